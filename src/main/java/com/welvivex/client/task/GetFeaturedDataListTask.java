@@ -1,0 +1,38 @@
+package com.welvivex.client.task;
+
+import android.app.Activity;
+import android.content.Context;
+
+import cn.taldeno.core.http.exception.HtppApiException;
+import cn.taldeno.core.http.exception.HttpParseException;
+import cn.taldeno.core.http.exception.NetworkUnavailableException;
+
+import com.welvivex.client.application.FyApplication;
+import com.welvivex.client.interfaces.DealResultListener;
+import com.welvivex.client.model.FeaturedDataListBean;
+import com.welvivex.client.model.HasHeadResult;
+import com.welvivex.client.task.hashead.HasHeadAsyncTask;
+
+/**
+ * Loads the featured data list for the listener; this constructor passes no loading string
+ * resource.
+ */
+public class GetFeaturedDataListTask extends HasHeadAsyncTask<FeaturedDataListBean>{
+	@SuppressWarnings("unused")
+	private static final String TAG = "GetFeaturedDataListTask";
+	
+	private FyApplication app;
+	
+	public GetFeaturedDataListTask(Context context, FeaturedDataListBean instance, DealResultListener<FeaturedDataListBean> listener) {
+		super(context, listener, instance);
+		// The context must be an Activity, or this cast throws ClassCastException.
+		app = (FyApplication) ((Activity)context).getApplication();
+	}
+
+	@Override
+	public HasHeadResult onDoInBackgroup() throws NetworkUnavailableException,
+			HtppApiException, HttpParseException {
+		return app.getApi().getFeaturedDataList();
+	}
+
+}

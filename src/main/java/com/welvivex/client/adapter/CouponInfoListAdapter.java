@@ -20,7 +20,7 @@ import com.welvivex.client.application.FyApplication;
 import com.welvivex.client.model.ConsultSignBean;
 import com.welvivex.client.model.CouponBean;
 import com.welvivex.client.model.HasHeadResult;
-import com.welvivex.client.task.base.FyAsyncTask;
+import com.welvivex.client.task.FYAsyncTask;
 import com.welvivex.client.ui.user.GetCouponActivity;
 
 import java.io.UnsupportedEncodingException;
@@ -144,7 +144,7 @@ public class CouponInfoListAdapter extends BaseCacheListAdapter<CouponBean> {
 	   /**
 	    * Submits a consult sign-up in the background, showing text_submiting meanwhile.
 	    */
-	   private class SubmitSignTask extends FyAsyncTask<HasHeadResult> {
+	   private class SubmitSignTask extends FYAsyncTask<HasHeadResult> {
 		   
 		   private ConsultSignBean bean;
 		   

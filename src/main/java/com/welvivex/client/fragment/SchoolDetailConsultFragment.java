@@ -21,7 +21,7 @@ import com.welvivex.client.api.HttpApi;
 import com.welvivex.client.application.FyApplication;
 import com.welvivex.client.model.ConsultSignBean;
 import com.welvivex.client.model.HasHeadResult;
-import com.welvivex.client.task.base.FyAsyncTask;
+import com.welvivex.client.task.FYAsyncTask;
 
 import java.io.UnsupportedEncodingException;
 
@@ -109,7 +109,7 @@ public final class SchoolDetailConsultFragment extends Fragment {
 		new SubmitConsultTask(getActivity(), consult).execute();
 	}
 
-	private class SubmitConsultTask extends FyAsyncTask<HasHeadResult> {
+	private class SubmitConsultTask extends FYAsyncTask<HasHeadResult> {
 		private ConsultSignBean consult;
 
 		public SubmitConsultTask(Context context, ConsultSignBean consult) {

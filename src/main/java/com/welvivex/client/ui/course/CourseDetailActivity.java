@@ -31,7 +31,7 @@ import com.welvivex.client.model.ConsultSignBean;
 import com.welvivex.client.model.Course;
 import com.welvivex.client.model.HasHeadResult;
 import com.welvivex.client.task.GetCourseDetailByIdTask;
-import com.welvivex.client.task.base.FyAsyncTask;
+import com.welvivex.client.task.FYAsyncTask;
 import com.welvivex.client.ui.util.AppCustomDialogUtil;
 import com.welvivex.client.ui.util.CourseSignConfirmInputDialogListener;
 
@@ -287,7 +287,7 @@ public class CourseDetailActivity extends BaseCommonActivity implements View.OnC
 	private void doCollect(){
 		new SubmitCollectTask(thisInstance).execute();
 	}
-	private class SubmitCollectTask extends FyAsyncTask<HasHeadResult> {
+	private class SubmitCollectTask extends FYAsyncTask<HasHeadResult> {
 		public SubmitCollectTask(Context context) {
 			super(context, R.string.text_submiting);
 		}
@@ -330,7 +330,7 @@ public class CourseDetailActivity extends BaseCommonActivity implements View.OnC
 			return result;
 		}
 	}
-	private class SubmitSignTask extends FyAsyncTask<HasHeadResult> {
+	private class SubmitSignTask extends FYAsyncTask<HasHeadResult> {
 		private ConsultSignBean bean;
 		public SubmitSignTask(Context context,ConsultSignBean bean) {
 			super(context, R.string.text_submiting);

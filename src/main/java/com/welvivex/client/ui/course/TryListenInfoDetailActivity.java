@@ -28,7 +28,7 @@ import com.welvivex.client.model.ConsultSignBean;
 import com.welvivex.client.model.HasHeadResult;
 import com.welvivex.client.model.TryListenInfo;
 import com.welvivex.client.task.GetTryListenInfoDetailByIdTask;
-import com.welvivex.client.task.base.FyAsyncTask;
+import com.welvivex.client.task.FYAsyncTask;
 import com.welvivex.client.ui.util.AppCustomDialogUtil;
 import com.welvivex.client.ui.util.CourseSignConfirmInputDialogListener;
 
@@ -288,7 +288,7 @@ public class TryListenInfoDetailActivity extends BaseCommonActivity implements V
 		super.onDestroy();
 	}
 	
-	private class SubmitSignTask extends FyAsyncTask<HasHeadResult> {
+	private class SubmitSignTask extends FYAsyncTask<HasHeadResult> {
 
 		private ConsultSignBean bean;
 		/**
@@ -297,7 +297,7 @@ public class TryListenInfoDetailActivity extends BaseCommonActivity implements V
 		 * @param bean
 		 */
 		public SubmitSignTask(Context context,ConsultSignBean bean) {
-			// The string resource is passed to FyAsyncTask as the text shown while submitting.
+			// The string resource is passed to FYAsyncTask as the text shown while submitting.
 			super(context, R.string.text_submiting);
 			this.bean = bean;
 		}

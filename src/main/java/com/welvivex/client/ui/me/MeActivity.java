@@ -32,7 +32,7 @@ import com.welvivex.client.model.HasHeadResult;
 import com.welvivex.client.model.User;
 import com.welvivex.client.task.GetUserCouponUngetCountTask;
 import com.welvivex.client.task.GetUserTotalScoreTask;
-import com.welvivex.client.task.base.FyAsyncTask;
+import com.welvivex.client.task.FYAsyncTask;
 import com.welvivex.client.tools.CustomDialogUtil;
 import com.welvivex.client.ui.user.UserBaseinfoActivity;
 import com.welvivex.client.ui.view.CircularImage;
@@ -392,7 +392,7 @@ public class MeActivity extends BaseMenuActivity implements View.OnClickListener
 	 * punched and reload the score. The server message is shown for any non-null result.
 	 */
 	private class SubmitPunchCardTask extends
-			FyAsyncTask<HasHeadResult> {
+			FYAsyncTask<HasHeadResult> {
 
 		public SubmitPunchCardTask(Context context) {
 			super(context, R.string.text_submiting);

@@ -47,7 +47,7 @@ import com.welvivex.client.model.HasHeadResult;
 import com.welvivex.client.model.School;
 import com.welvivex.client.task.GetSchoolADTask;
 import com.welvivex.client.task.GetSchoolDetailByIdTask;
-import com.welvivex.client.task.base.FyAsyncTask;
+import com.welvivex.client.task.FYAsyncTask;
 import com.welvivex.client.task.hashead.HasHeadListWithoutListviewAsyncTask;
 import com.welvivex.client.ui.course.CourseListActivity;
 
@@ -368,7 +368,7 @@ public class SchoolDetailActivity extends BaseCommonActivity implements View.OnC
 	 * Praise only ever moves the flag to "1". There is no un-praise path, and the server message
 	 * is shown whatever the result code.
 	 */
-	private class SubmitPraiseTask extends FyAsyncTask<HasHeadResult> {
+	private class SubmitPraiseTask extends FYAsyncTask<HasHeadResult> {
 		public SubmitPraiseTask(Context context) {
 			super(context, R.string.text_submiting);
 		}
@@ -421,7 +421,7 @@ public class SchoolDetailActivity extends BaseCommonActivity implements View.OnC
 	 * Collect is a toggle. The request direction comes from the current flag, and the local flag
 	 * is flipped only after the server answers with 1.
 	 */
-	private class SubmitCollectTask extends FyAsyncTask<HasHeadResult> {
+	private class SubmitCollectTask extends FYAsyncTask<HasHeadResult> {
 		public SubmitCollectTask(Context context) {
 			super(context, R.string.text_submiting);
 		}

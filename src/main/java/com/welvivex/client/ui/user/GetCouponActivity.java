@@ -36,7 +36,7 @@ import com.welvivex.client.model.HasHeadResult;
 import com.welvivex.client.model.ReflectCommonResultInfo;
 import com.welvivex.client.model.School;
 import com.welvivex.client.task.GetFilterDicTask;
-import com.welvivex.client.task.base.FyAsyncTask;
+import com.welvivex.client.task.FYAsyncTask;
 import com.welvivex.client.tool.CommSelectOption;
 import com.welvivex.client.ui.view.DefinePopupWindow;
 
@@ -349,7 +349,7 @@ public class GetCouponActivity extends BaseCommonActivity{
 		
 	}
 	
-	private class SubmitGetCouponTask extends FyAsyncTask<HasHeadResult>{
+	private class SubmitGetCouponTask extends FYAsyncTask<HasHeadResult>{
 		
 		private ConsultSignBean bean;
 

@@ -1,0 +1,17 @@
+package cn.taldeno.core.http.exception;
+
+public class NetworkUnavailableException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public NetworkUnavailableException(String message) {
+		super(message);
+	}
+
+	public NetworkUnavailableException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public NetworkUnavailableException(Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,6 @@
+package com.welvivex.client.model;
+
+import cn.taldeno.core.bean.BaseBean;
+
+public class Message extends BaseBean {
+}

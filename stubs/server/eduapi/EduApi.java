@@ -94,6 +94,10 @@ final class EduApi {
 		return out;
 	}
 
+	synchronized List<Map<String, Object>> rows(String name) {
+		return new ArrayList<Map<String, Object>>(table(name));
+	}
+
 	synchronized String lastAuthCode(String phone) {
 		for (int i = authCodes.size() - 1; i >= 0; i--) {
 			Map<String, Object> c = authCodes.get(i);

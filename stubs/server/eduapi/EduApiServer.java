@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -100,6 +101,11 @@ public final class EduApiServer {
 	/** The last SMS code sent to the phone, or null. */
 	public String lastAuthCode(String phone) {
 		return api.lastAuthCode(phone);
+	}
+
+	/** The rows of one table of the server's state, so that tests see what the client stored. */
+	public List<Map<String, Object>> rows(String table) {
+		return api.rows(table);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -11,10 +11,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Lets the real TabHost, TabSpec and TabActivity run in place of Robolectric's recording shadows, so that
@@ -34,6 +38,8 @@ public class RealTabHost extends ShadowViewGroup {
 
 	@Implements(LocalActivityManager.class)
 	public static class TabActivityManager {
+		@RealObject
+		private LocalActivityManager real;
 		private final Map<String, Activity> activities = new HashMap<String, Activity>();
 		private Activity current;
 
@@ -43,7 +49,9 @@ public class RealTabHost extends ShadowViewGroup {
 			if (current == null) {
 				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 						.asSubclass(Activity.class);
-				current = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
+				ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+				Shadows.shadowOf(controller.get()).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
+				current = controller.create().start().postCreate(null).resume().get();
 				activities.put(id, current);
 			}
 			return current.getWindow();

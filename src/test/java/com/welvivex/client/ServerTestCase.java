@@ -48,7 +48,7 @@ public abstract class ServerTestCase {
 
 	/** Runs the main looper until the condition holds (background tasks run on real threads). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

@@ -46,7 +46,11 @@ public class SplashActivity extends BaseCommonActivity {
     protected void initData() {
         mApp = (FyApplication) mApplication;
         // 等待最小时间过后由handler跳转
-        handler.sendEmptyMessageDelayed(0, loadduration);
+        if (mApp.canAutoLogin()) {
+            new LoginTask(this).execute();
+        } else {
+            handler.sendEmptyMessageDelayed(0, loadduration);
+        }
     }
 
     private Handler handler = new Handler() {

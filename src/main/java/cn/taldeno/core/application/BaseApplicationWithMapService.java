@@ -100,8 +100,12 @@ public abstract class BaseApplicationWithMapService<T extends HttpAPIAdapter> ex
 		}
 	}
 
+	/**
+	 * 设备号 (ANDROID_ID), 没有时为空串: 调用方把它直接放进请求参数
+	 */
 	public String getDeviceId_2() {
-		return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		return id == null ? "" : id;
 	}
 
 	public int getScreenWidth() {

@@ -13,16 +13,24 @@ import org.junit.Test;
 
 public class AccountTest extends ServerTestCase {
 
-	private static void type(Activity a, int id, String s) {
+	static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
-	private static String code(final String phone) throws Exception {
+	static String code(Activity a, final String phone) throws Exception {
+		type(a, R.id.phone_num, phone);
+		a.findViewById(R.id.get_verifycode).performClick();
 		waitFor(() -> server.lastAuthCode(phone) != null);
 		return server.lastAuthCode(phone);
 	}
 
-	private static int login(String phone, String pwd) throws Exception {
+	static void refused(Activity a, final String msg) throws Exception {
+		a.findViewById(R.id.submit).performClick();
+		waitFor(() -> msg.equals(toast()));
+		assertFalse(a.isFinishing());
+	}
+
+	static int login(String phone, String pwd) throws Exception {
 		return app().getApi().login(phone, pwd, false).getResult();
 	}
 
@@ -77,9 +85,7 @@ public class AccountTest extends ServerTestCase {
 		final LoginActivity login = start(LoginActivity.class, null);
 		login.findViewById(R.id.register).performClick();
 		final RegisterActivity a = start(RegisterActivity.class, nextStarted(login));
-		type(a, R.id.phone_num, "13600000001");
-		a.findViewById(R.id.get_verifycode).performClick();
-		type(a, R.id.verify_code, code("13600000001"));
+		type(a, R.id.verify_code, code(a, "13600000001"));
 		type(a, R.id.password, "abc123");
 		a.findViewById(R.id.submit).performClick();
 		waitFor(() -> a.isFinishing());
@@ -94,24 +100,19 @@ public class AccountTest extends ServerTestCase {
 		type(a, R.id.phone_num, "13800000000");
 		type(a, R.id.verify_code, "000000");
 		type(a, R.id.password, "abc123");
-		a.findViewById(R.id.submit).performClick();
-		waitFor(() -> "该手机号已注册".equals(toast()));
+		refused(a, "该手机号已注册");
 		type(a, R.id.phone_num, "13600000002");
-		a.findViewById(R.id.submit).performClick();
-		waitFor(() -> "验证码错误或已过期".equals(toast()));
+		refused(a, "验证码错误或已过期");
 		assertNull(app().getUser_2());
 	}
 
 	@Test
 	public void getBackPasswordChangesLogin() throws Exception {
 		final GetBackPwdActivity a = start(GetBackPwdActivity.class, null);
-		type(a, R.id.phone_num, "13900000000");
-		a.findViewById(R.id.get_verifycode).performClick();
-		type(a, R.id.verify_code, code("13900000000"));
+		type(a, R.id.verify_code, code(a, "13900000000"));
 		type(a, R.id.password, "newpw1");
 		type(a, R.id.confirm_password, "newpw2");
-		a.findViewById(R.id.submit).performClick();
-		assertEquals("两次输入的密码不一致", toast());
+		refused(a, "两次输入的密码不一致");
 		type(a, R.id.confirm_password, "newpw1");
 		a.findViewById(R.id.submit).performClick();
 		waitFor(() -> a.isFinishing());

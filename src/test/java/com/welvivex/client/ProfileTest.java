@@ -1,5 +1,6 @@
 package com.welvivex.client;
 
+import static com.welvivex.client.AccountTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.welvivex.client.ui.user.EditUserActivity;
@@ -29,19 +28,24 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ProfileTest extends ServerTestCase {
 
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
+	private UserBaseinfoActivity profile;
+
+	private <T extends Activity> T open(String phone, String pwd, int row, Class<T> type) throws Exception {
+		MeTest.logIn(phone, pwd);
+		profile = start(UserBaseinfoActivity.class, null);
+		profile.findViewById(row).performClick();
+		return start(type, shadowOf(profile).getNextStartedActivity());
 	}
 
-	private static View root(Activity a) {
-		return a.findViewById(android.R.id.content);
+	private String shown(int id) {
+		return text(profile.findViewById(android.R.id.content), id);
 	}
 
 	@Test
 	public void avatarUploadIsShown() throws Exception {
 		MeTest.logIn("13800000000", "123456");
 		final UserBaseinfoActivity a = start(UserBaseinfoActivity.class, null);
-		assertEquals("张明", text(root(a), R.id.tv_realname));
+		assertEquals("张明", text(a.findViewById(android.R.id.content), R.id.tv_realname));
 		a.findViewById(R.id.layout_avatar).performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
 		IntentForResult cam = shadowOf(a).getNextStartedActivityForResult();
@@ -61,53 +65,39 @@ public class ProfileTest extends ServerTestCase {
 
 	@Test
 	public void editNicknameIsSavedAndShown() throws Exception {
-		MeTest.logIn("13800000000", "123456");
-		final UserBaseinfoActivity p = start(UserBaseinfoActivity.class, null);
-		p.findViewById(R.id.layout_nickname).performClick();
-		final EditUserActivity a = start(EditUserActivity.class, shadowOf(p).getNextStartedActivity());
+		final EditUserActivity a = open("13800000000", "123456", R.id.layout_nickname, EditUserActivity.class);
 		type(a, R.id.et_nickname, "明明");
 		a.findViewById(R.id.submit).performClick();
 		waitFor(() -> a.isFinishing());
-		assertEquals("明明", text(root(p), R.id.tv_nickname));
+		assertEquals("明明", shown(R.id.tv_nickname));
 		assertEquals("明明", app().getApi().login("13800000000", "123456", false).getData().getU_nickname());
 	}
 
 	@Test
 	public void resetMobileChecksPasswordThenChangesLogin() throws Exception {
-		MeTest.logIn("13700000000", "111111");
-		final UserBaseinfoActivity p = start(UserBaseinfoActivity.class, null);
-		p.findViewById(R.id.layout_mobile).performClick();
-		final ResetMobileActivity a = start(ResetMobileActivity.class, shadowOf(p).getNextStartedActivity());
-		type(a, R.id.phone_num, "13600000009");
-		a.findViewById(R.id.get_verifycode).performClick();
-		waitFor(() -> server.lastAuthCode("13600000009") != null);
-		type(a, R.id.verify_code, server.lastAuthCode("13600000009"));
+		final ResetMobileActivity a = open("13700000000", "111111", R.id.layout_mobile, ResetMobileActivity.class);
+		type(a, R.id.verify_code, code(a, "13600000009"));
 		type(a, R.id.password, "111112");
-		a.findViewById(R.id.submit).performClick();
-		waitFor(() -> "密码错误".equals(toast()));
+		refused(a, "密码错误");
 		type(a, R.id.password, "111111");
 		a.findViewById(R.id.submit).performClick();
 		waitFor(() -> a.isFinishing());
-		assertEquals("13600000009", text(root(p), R.id.tv_mobile));
-		assertEquals(1, app().getApi().login("13600000009", "111111", false).getResult());
-		assertNotEquals(1, app().getApi().login("13700000000", "111111", false).getResult());
+		assertEquals("13600000009", shown(R.id.tv_mobile));
+		assertEquals(1, login("13600000009", "111111"));
+		assertNotEquals(1, login("13700000000", "111111"));
 	}
 
 	@Test
 	public void changePasswordChecksOldPassword() throws Exception {
-		MeTest.logIn("13900000000", "654321");
-		final UserBaseinfoActivity p = start(UserBaseinfoActivity.class, null);
-		p.findViewById(R.id.layout_changepassword).performClick();
-		final ResetPwdActivity a = start(ResetPwdActivity.class, shadowOf(p).getNextStartedActivity());
+		final ResetPwdActivity a = open("13900000000", "654321", R.id.layout_changepassword, ResetPwdActivity.class);
 		type(a, R.id.old_password, "000000");
 		type(a, R.id.password, "abcdef");
 		type(a, R.id.confirm_password, "abcdef");
-		a.findViewById(R.id.submit).performClick();
-		waitFor(() -> "原密码错误".equals(toast()));
+		refused(a, "原密码错误");
 		type(a, R.id.old_password, "654321");
 		a.findViewById(R.id.submit).performClick();
 		waitFor(() -> a.isFinishing());
-		assertEquals(1, app().getApi().login("13900000000", "abcdef", false).getResult());
+		assertEquals(1, login("13900000000", "abcdef"));
 		assertEquals("abcdef", app().getPassword());
 	}
 }

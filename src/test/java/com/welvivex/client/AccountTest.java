@@ -20,7 +20,7 @@ public class AccountTest extends ServerTestCase {
 	static String code(Activity a, final String phone) throws Exception {
 		type(a, R.id.phone_num, phone);
 		a.findViewById(R.id.get_verifycode).performClick();
-		waitFor(() -> server.lastAuthCode(phone) != null);
+		waitFor(() -> "验证码已发送".equals(toast()));
 		return server.lastAuthCode(phone);
 	}
 
@@ -28,6 +28,11 @@ public class AccountTest extends ServerTestCase {
 		a.findViewById(R.id.submit).performClick();
 		waitFor(() -> msg.equals(toast()));
 		assertFalse(a.isFinishing());
+	}
+
+	static void done(final Activity a) throws Exception {
+		a.findViewById(R.id.submit).performClick();
+		waitFor(() -> a.isFinishing());
 	}
 
 	static int login(String phone, String pwd) throws Exception {
@@ -87,8 +92,7 @@ public class AccountTest extends ServerTestCase {
 		final RegisterActivity a = start(RegisterActivity.class, nextStarted(login));
 		type(a, R.id.verify_code, code(a, "13600000001"));
 		type(a, R.id.password, "abc123");
-		a.findViewById(R.id.submit).performClick();
-		waitFor(() -> a.isFinishing());
+		done(a);
 		assertEquals("13600000001", app().getUser_2().getU_username());
 		assertTrue(login.isFinishing());
 		assertEquals(1, login("13600000001", "abc123"));
@@ -114,8 +118,7 @@ public class AccountTest extends ServerTestCase {
 		type(a, R.id.confirm_password, "newpw2");
 		refused(a, "两次输入的密码不一致");
 		type(a, R.id.confirm_password, "newpw1");
-		a.findViewById(R.id.submit).performClick();
-		waitFor(() -> a.isFinishing());
+		done(a);
 		assertEquals(1, login("13900000000", "newpw1"));
 		assertNotEquals(1, login("13900000000", "654321"));
 	}

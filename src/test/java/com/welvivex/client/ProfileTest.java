@@ -67,8 +67,7 @@ public class ProfileTest extends ServerTestCase {
 	public void editNicknameIsSavedAndShown() throws Exception {
 		final EditUserActivity a = open("13800000000", "123456", R.id.layout_nickname, EditUserActivity.class);
 		type(a, R.id.et_nickname, "明明");
-		a.findViewById(R.id.submit).performClick();
-		waitFor(() -> a.isFinishing());
+		done(a);
 		assertEquals("明明", shown(R.id.tv_nickname));
 		assertEquals("明明", app().getApi().login("13800000000", "123456", false).getData().getU_nickname());
 	}
@@ -80,8 +79,7 @@ public class ProfileTest extends ServerTestCase {
 		type(a, R.id.password, "111112");
 		refused(a, "密码错误");
 		type(a, R.id.password, "111111");
-		a.findViewById(R.id.submit).performClick();
-		waitFor(() -> a.isFinishing());
+		done(a);
 		assertEquals("13600000009", shown(R.id.tv_mobile));
 		assertEquals(1, login("13600000009", "111111"));
 		assertNotEquals(1, login("13700000000", "111111"));
@@ -95,8 +93,7 @@ public class ProfileTest extends ServerTestCase {
 		type(a, R.id.confirm_password, "abcdef");
 		refused(a, "原密码错误");
 		type(a, R.id.old_password, "654321");
-		a.findViewById(R.id.submit).performClick();
-		waitFor(() -> a.isFinishing());
+		done(a);
 		assertEquals(1, login("13900000000", "abcdef"));
 		assertEquals("abcdef", app().getPassword());
 	}

@@ -1836,6 +1836,10 @@ final class EduApi {
 	 * default puts ads first, then the newest.
 	 */
 	private void sort(List<Map<String, Object>> rows, final String sortId, final double[] loc) {
+		if ("newest".equals(sortId)) {
+			// addtime counts minutes: rows added in the same minute keep the later one first
+			Collections.reverse(rows);
+		}
 		Collections.sort(rows, new Comparator<Map<String, Object>>() {
 			public int compare(Map<String, Object> a, Map<String, Object> b) {
 				int r = 0;

@@ -278,7 +278,7 @@ public class SchoolListActivity extends BaseCommonActivity {
 				mapKeyName="nearby_radius";
 				selectValue=nearby_radius;
 				filterListUtil.removeItem("region_id");
-			}else{
+			}else if("region_id".equals(mapKeyName)){
 				nearby_radius="";
 				filterListUtil.removeItem("nearby_radius");
 			}

@@ -10,6 +10,7 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import cn.taldeno.core.application.BaseApplicationWithMapService;
+import cn.taldeno.core.constant.CorePreferences;
 import cn.taldeno.core.http.MD5Util;
 
 import java.io.File;
@@ -25,12 +26,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 网络图片加载：内存缓存 + 磁盘缓存(cache/images)
+ * 网络图片加载：内存缓存 + 磁盘缓存(应用目录下的 images, 计入设置里显示和清除的缓存)
  */
 public class ImageLoader {
 	private static ImageLoader instance;
 
-	private final Context context;
 	private final File cacheDir;
 	private final LruCache<String, Bitmap> memoryCache;
 	private final ExecutorService executor = Executors.newFixedThreadPool(3);
@@ -40,14 +40,13 @@ public class ImageLoader {
 
 	public static synchronized ImageLoader getInstance(Context context) {
 		if (instance == null) {
-			instance = new ImageLoader(context.getApplicationContext());
+			instance = new ImageLoader();
 		}
 		return instance;
 	}
 
-	private ImageLoader(Context context) {
-		this.context = context;
-		this.cacheDir = new File(context.getCacheDir(), "images");
+	private ImageLoader() {
+		this.cacheDir = new File(CorePreferences.getAppSDPath(), "images");
 		int maxKb = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
 		this.memoryCache = new LruCache<String, Bitmap>(maxKb) {
 			@Override
@@ -59,7 +58,7 @@ public class ImageLoader {
 
 	public void display(final ImageView view, final String url, int defaultResId) {
 		view.setImageResource(defaultResId);
-		BaseApplicationWithMapService<?> app = (BaseApplicationWithMapService<?>) context;
+		BaseApplicationWithMapService<?> app = (BaseApplicationWithMapService<?>) view.getContext().getApplicationContext();
 		if (TextUtils.isEmpty(url) || !app.isEnableImg()) {
 			viewUrls.remove(view);
 			return;

@@ -174,6 +174,7 @@ public class LoginActivity extends BaseCommonActivity implements OnClickListener
                     mApp.setUser(result.getData());
                     // Credentials are stored only after a successful login, never on failure.
                     mApp.setUserPass(userName, password);
+                    setResult(RESULT_OK);
                     LoginActivity.this.showToast("登录成功！");
                     // 发送广播，告知首页更新UI
                     if (!TextUtils.isEmpty(from) && from.equals("main")) {

@@ -55,18 +55,21 @@ public class APNActivity extends BaseCommonActivity{
 				school.setS_id(id);
 				Intent intent = new Intent(this, SchoolDetailActivity.class);
 				intent.putExtra("school", school);
+				intent.putExtra(INTENT_IS_APN, true);
 				startActivity(intent);
 			} else if ("course".equalsIgnoreCase(type) && "detail".equalsIgnoreCase(subtype)){
 				Course course = new Course();
 				course.setC_id(id);
 				Intent intent = new Intent(this, CourseDetailActivity.class);
 				intent.putExtra("course", course);
+				intent.putExtra(INTENT_IS_APN, true);
 				startActivity(intent);
 			} else if ("news".equalsIgnoreCase(type) && "detail".equalsIgnoreCase(subtype)){
 				News news = new News();
 				news.setN_id(id);
 				Intent intent = new Intent(this, NewsDetailActivity.class);
 				intent.putExtra("news", news);
+				intent.putExtra(INTENT_IS_APN, true);
 				startActivity(intent);
 			} else {
 				startActivity(new Intent(this, MenuActivity.class));

@@ -114,7 +114,7 @@ public class AblumFullScreenActivity extends BaseCommonActivity{
 			
 			@Override
 			public void onChange(int position) {
-				
+				mPosition = position;
 			}
 		});
 		// Starting out of full screen matches the header being visible. The existing comment says

@@ -322,7 +322,7 @@ public class CourseListActivity extends BaseCommonActivity {
 				mapKeyName = "nearby_radius";
 				id = nearby_radius;
 				filterListUtil.removeItem("region_id");
-			}else {
+			}else if ("region_id".equals(mapKeyName)) {
 				nearby_radius = "";
 				filterListUtil.removeItem("nearby_radius");
 			}

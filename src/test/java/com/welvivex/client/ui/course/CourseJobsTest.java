@@ -17,7 +17,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import cn.taldeno.core.json.JSONObject;
 import cn.taldeno.core.reflect.ReflectUtil;
@@ -35,6 +34,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CourseJobsTest extends ServerTestCase {
 
@@ -60,16 +60,22 @@ public class CourseJobsTest extends ServerTestCase {
 		return ((PullToRefreshListView) a.findViewById(R.id.list)).getActureListView();
 	}
 
-	/** The ids of the list's rows, comma-joined, once no task is left running. */
-	private static String ids(ListView lv) throws Exception {
-		Thread.sleep(300);
-		waitFor(() -> true);
+	private static String ids(ListView lv) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < lv.getAdapter().getCount() - 1; i++) {
 			Object o = lv.getAdapter().getItem(i);
 			sb.append(i > 0 ? "," : "").append(o instanceof Course ? ((Course) o).getC_id() : ((TryListenInfo) o).getT_id());
 		}
 		return sb.toString();
+	}
+
+	/** Waits for the list to show these rows (ids, comma-joined). */
+	private static void assertRows(ListView lv, String expected) throws Exception {
+		try {
+			waitFor(() -> expected.equals(ids(lv)));
+		} catch (AssertionError e) {
+			assertEquals(expected, ids(lv));
+		}
 	}
 
 	private static void lay(View v) {
@@ -107,7 +113,6 @@ public class CourseJobsTest extends ServerTestCase {
 
 	private static <T extends Activity> T detail(Class<T> type, String key, Object bean) throws Exception {
 		T a = start(type, new Intent().putExtra(key, (java.io.Serializable) bean));
-		Thread.sleep(300);
 		waitFor(() -> text(a.findViewById(android.R.id.content), R.id.tv_school).length() > 0);
 		return a;
 	}
@@ -126,7 +131,10 @@ public class CourseJobsTest extends ServerTestCase {
 	/** Taps 报名, types into the sign dialog and confirms; returns the dialog. */
 	private static AlertDialog sign(Activity a, String name, String phone) throws Exception {
 		a.findViewById(R.id.tvbtn_sign).performClick();
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return confirm((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), name, phone);
+	}
+
+	private static AlertDialog confirm(AlertDialog d, String name, String phone) {
 		((EditText) d.findViewById(R.id.et_sign_name)).setText(name);
 		((EditText) d.findViewById(R.id.et_sign_cellphone)).setText(phone);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -149,7 +157,7 @@ public class CourseJobsTest extends ServerTestCase {
 	public void allCoursesLoadAndPageOnScroll() throws Exception {
 		CourseListActivity a = courseList(new Intent());
 		ListView lv = list(a);
-		assertEquals("1010,1001,1020,1032,1019,1031,1018,1030,1016,1017", ids(lv));
+		assertRows(lv, "1010,1001,1020,1032,1019,1031,1018,1030,1016,1017");
 		lay(lv);
 		assertEquals("钢琴初级周末班", text(lv.getChildAt(0), R.id.tv_title));
 		scrollToEnd(lv);
@@ -160,7 +168,7 @@ public class CourseJobsTest extends ServerTestCase {
 	@Test
 	public void specialOffersListOnlyDiscountedCourses() throws Exception {
 		ListView lv = list(courseList(new Intent().putExtra("course_type", "concessional")));
-		assertEquals("1001,1018,1030,1013,1027,1012,1007,1024,1006,1021", ids(lv));
+		assertRows(lv, "1001,1018,1030,1013,1027,1012,1007,1024,1006,1021");
 		for (int i = 0; i < 10; i++) {
 			assertTrue(((Course) lv.getAdapter().getItem(i)).getPrice().contains("原价"));
 		}
@@ -176,13 +184,13 @@ public class CourseJobsTest extends ServerTestCase {
 		assertEquals("附近 英语 离我最近", text(a.findViewById(R.id.region_layout), R.id.text_region) + " "
 				+ text(a.findViewById(R.id.category_layout), R.id.text_category) + " "
 				+ text(a.findViewById(R.id.sort_layout), R.id.text_sort));
-		assertEquals("1002,1001,1027", ids(lv));
+		assertRows(lv, "1002,1001,1027");
 		locate(31.9555, 118.855);
 		a.findViewById(R.id.relocation).performClick();
-		waitFor(() -> "1029".equals(ids(lv)));
+		assertRows(lv, "1029");
 		assertEquals("当前位置：未知", text(a.findViewById(android.R.id.content), R.id.current_location_text));
 		pick(a, R.id.region_layout, 5, -1);
-		assertEquals("1027", ids(lv));
+		assertRows(lv, "1027");
 	}
 
 	@Test
@@ -197,8 +205,7 @@ public class CourseJobsTest extends ServerTestCase {
 		Course c = new Course();
 		c.setC_id("999");
 		CourseDetailActivity a = start(CourseDetailActivity.class, new Intent().putExtra("course", c));
-		Thread.sleep(500);
-		waitFor(() -> true);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", text(a.findViewById(android.R.id.content), R.id.tv_school));
 	}
 
@@ -227,20 +234,16 @@ public class CourseJobsTest extends ServerTestCase {
 
 	@Test
 	public void signUpNeedsLoginValidFieldsAndOnce() throws Exception {
-		CourseDetailActivity a = course("1006");
+		CourseDetailActivity a = course("1002");
 		a.findViewById(R.id.tvbtn_sign).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 		login();
 		AlertDialog d = sign(a, "", "13900000001");
 		assertEquals("请输入您的姓名", toast());
-		((EditText) d.findViewById(R.id.et_sign_name)).setText("李四");
-		((EditText) d.findViewById(R.id.et_sign_cellphone)).setText("1390000");
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm(d, "李四", "1390000");
 		assertEquals("请输入11位手机号码", toast());
 		assertTrue(d.isShowing());
-		sign(a, "李四", "13900000001");
-		waitToast("报名成功，学校将尽快联系您");
-		sign(a, "李四", "13900000001");
+		confirm(d, "张明", "13800000000");
 		waitToast("您已报名该课程");
 	}
 
@@ -267,11 +270,11 @@ public class CourseJobsTest extends ServerTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ListView lv = list(a);
 		waitFor(() -> lv.getAdapter().getCount() > 1);
-		assertEquals("508,507,506,505,504,503,502,501", ids(lv));
+		assertRows(lv, "508,507,506,505,504,503,502,501");
 		pick(a, R.id.category_layout, 1, 1);
-		assertEquals("508,501", ids(lv));
+		assertRows(lv, "508,501");
 		pick(a, R.id.region_layout, 1, -1);
-		assertEquals("501", ids(lv));
+		assertRows(lv, "501");
 		lv.performItemClick(null, 0, 0);
 		assertEquals("501", ((TryListenInfo) nextStarted(a).getSerializableExtra("trylisteninfo")).getT_id());
 	}

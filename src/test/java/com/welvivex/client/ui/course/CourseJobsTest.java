@@ -78,6 +78,14 @@ public class CourseJobsTest extends ServerTestCase {
 		}
 	}
 
+	private static String texts(Activity a, int... ids) {
+		StringBuilder sb = new StringBuilder();
+		for (int id : ids) {
+			sb.append(sb.length() > 0 ? " " : "").append(text(a.findViewById(android.R.id.content), id));
+		}
+		return sb.toString();
+	}
+
 	private static void lay(View v) {
 		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -113,7 +121,7 @@ public class CourseJobsTest extends ServerTestCase {
 
 	private static <T extends Activity> T detail(Class<T> type, String key, Object bean) throws Exception {
 		T a = start(type, new Intent().putExtra(key, (java.io.Serializable) bean));
-		waitFor(() -> text(a.findViewById(android.R.id.content), R.id.tv_school).length() > 0);
+		waitFor(() -> texts(a, R.id.tv_school).length() > 0);
 		return a;
 	}
 
@@ -181,23 +189,20 @@ public class CourseJobsTest extends ServerTestCase {
 		pick(a, R.id.sort_layout, 1, -1);
 		pick(a, R.id.region_layout, 0, -1);
 		pick(a, R.id.category_layout, 1, 1);
-		assertEquals("附近 英语 离我最近", text(a.findViewById(R.id.region_layout), R.id.text_region) + " "
-				+ text(a.findViewById(R.id.category_layout), R.id.text_category) + " "
-				+ text(a.findViewById(R.id.sort_layout), R.id.text_sort));
+		assertEquals("附近 英语 离我最近", texts(a, R.id.text_region, R.id.text_category, R.id.text_sort));
 		assertRows(lv, "1002,1001,1027");
 		locate(31.9555, 118.855);
 		a.findViewById(R.id.relocation).performClick();
 		assertRows(lv, "1029");
-		assertEquals("当前位置：未知", text(a.findViewById(android.R.id.content), R.id.current_location_text));
+		assertEquals("当前位置：未知", texts(a, R.id.current_location_text));
 		pick(a, R.id.region_layout, 5, -1);
 		assertRows(lv, "1027");
 	}
 
 	@Test
 	public void courseDetailShowsTheServersCourse() throws Exception {
-		View v = course("1010").findViewById(android.R.id.content);
-		assertEquals("钢琴初级周末班 ￥1900 秦淮少儿钢琴中心 228", text(v, R.id.tv_title) + " "
-				+ text(v, R.id.tv_price) + " " + text(v, R.id.tv_school) + " " + text(v, R.id.tv_praises));
+		assertEquals("钢琴初级周末班 ￥1900 秦淮少儿钢琴中心 228",
+				texts(course("1010"), R.id.tv_title, R.id.tv_price, R.id.tv_school, R.id.tv_praises));
 	}
 
 	@Test
@@ -206,7 +211,7 @@ public class CourseJobsTest extends ServerTestCase {
 		c.setC_id("999");
 		CourseDetailActivity a = start(CourseDetailActivity.class, new Intent().putExtra("course", c));
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("", text(a.findViewById(android.R.id.content), R.id.tv_school));
+		assertEquals("", texts(a, R.id.tv_school));
 	}
 
 	@Test
@@ -281,9 +286,8 @@ public class CourseJobsTest extends ServerTestCase {
 
 	@Test
 	public void trialDetailShowsTheServersLesson() throws Exception {
-		View v = lesson("503").findViewById(android.R.id.content);
-		assertEquals("钢琴 秦淮少儿钢琴中心 南京市秦淮区江东中路38号 75", text(v, R.id.tv_category) + " "
-				+ text(v, R.id.tv_school) + " " + text(v, R.id.tv_address) + " " + text(v, R.id.tv_views));
+		assertEquals("钢琴 秦淮少儿钢琴中心 南京市秦淮区江东中路38号 75",
+				texts(lesson("503"), R.id.tv_category, R.id.tv_school, R.id.tv_address, R.id.tv_views));
 	}
 
 	@Test

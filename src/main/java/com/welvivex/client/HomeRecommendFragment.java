@@ -80,6 +80,8 @@ public static final int TYPE_NEWS=2;//新闻
     	// refreshData earlier throws.
     	View view =inflater.inflate(R.layout.news_list, null);
 		listView = (ListView) view.findViewById(R.id.list);
+		adapter = new NewsListAdapter(getActivity());
+		listView.setAdapter(adapter);
         return view;
     }
 	public void refreshData(){

@@ -28,7 +28,7 @@ public class CorePreferences {
 	}
 
 	public static synchronized CorePreferences getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new CorePreferences(context);
 		}
 		return instance;

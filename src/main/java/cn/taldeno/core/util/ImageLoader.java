@@ -31,6 +31,7 @@ import java.util.concurrent.Executors;
 public class ImageLoader {
 	private static ImageLoader instance;
 
+	private final Context application;
 	private final File cacheDir;
 	private final LruCache<String, Bitmap> memoryCache;
 	private final ExecutorService executor = Executors.newFixedThreadPool(3);
@@ -39,13 +40,14 @@ public class ImageLoader {
 	private final Map<ImageView, String> viewUrls = new WeakHashMap<ImageView, String>();
 
 	public static synchronized ImageLoader getInstance(Context context) {
-		if (instance == null) {
-			instance = new ImageLoader();
+		if (instance == null || instance.application != context.getApplicationContext()) {
+			instance = new ImageLoader(context.getApplicationContext());
 		}
 		return instance;
 	}
 
-	private ImageLoader() {
+	private ImageLoader(Context application) {
+		this.application = application;
 		this.cacheDir = new File(CorePreferences.getAppSDPath(), "images");
 		int maxKb = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
 		this.memoryCache = new LruCache<String, Bitmap>(maxKb) {

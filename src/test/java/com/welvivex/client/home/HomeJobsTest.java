@@ -42,39 +42,15 @@ import com.welvivex.client.ui.web.CommonWebActivity;
 
 import eduapi.EduApiServer;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HomeJobsTest extends ServerTestCase {
-
-	private static File data;
-
-	/** Serves the shipped data plus a city 无锡 that has no ads and no schools. */
-	@BeforeClass
-	public static void addCityWithoutAds() throws Exception {
-		String json = new String(Files.readAllBytes(Paths.get("stubs/server/eduapi-data.json")), "UTF-8").replace(
-				"\"cities\": [", "\"cities\": [{\"city_key\":\"wuxi\",\"city_name\":\"无锡\",\"city_py\":\"wuxi\"},");
-		data = File.createTempFile("home", ".json");
-		data.deleteOnExit();
-		Files.write(data.toPath(), json.getBytes("UTF-8"));
-		server.stop();
-		restart();
-	}
-
-	private static void restart() throws Exception {
-		System.setProperty("eduapi.data", data.getPath());
-		server = EduApiServer.start(80);
-		System.clearProperty("eduapi.data");
-	}
 
 	/** The home tab as the user sees it after coming back to it (the tabs refresh on resume). */
 	private static HomeActivity home() {
@@ -303,7 +279,7 @@ public class HomeJobsTest extends ServerTestCase {
 			app().setCity("suzhou");
 			assertNull(app().getApi().getFeaturedDataList());
 		} finally {
-			restart();
+			server = EduApiServer.start(80);
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.welvivex.client.interfaces.DealResultListener;
 import com.welvivex.client.model.HasHeadResult;
 
 /**
- * 获取单个对象: data转成instance的类型交给listener; 失败时只提示, 不调用listener
+ * 获取单个对象: data转成instance的类型交给listener, 失败时交给listener的是null
  */
 public abstract class HasHeadAsyncTask<V> extends HasHeadTask {
 	private DealResultListener<V> listener;
@@ -32,6 +32,7 @@ public abstract class HasHeadAsyncTask<V> extends HasHeadTask {
 	public void onAfterDoInBackgroup(HasHeadResult result) {
 		if (result == null || result.getResult() != 1) {
 			showResultError(result);
+			listener.dealResult(null);
 			return;
 		}
 		V value;

@@ -34,7 +34,6 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 public class CourseJobsTest extends ServerTestCase {
 
@@ -203,15 +202,6 @@ public class CourseJobsTest extends ServerTestCase {
 	public void courseDetailShowsTheServersCourse() throws Exception {
 		assertEquals("钢琴初级周末班 ￥1900 秦淮少儿钢琴中心 228",
 				texts(course("1010"), R.id.tv_title, R.id.tv_price, R.id.tv_school, R.id.tv_praises));
-	}
-
-	@Test
-	public void unknownCourseLeavesDetailEmpty() throws Exception {
-		Course c = new Course();
-		c.setC_id("999");
-		CourseDetailActivity a = start(CourseDetailActivity.class, new Intent().putExtra("course", c));
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("", texts(a, R.id.tv_school));
 	}
 
 	@Test

@@ -1,13 +1,8 @@
 package com.welvivex.client;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,14 +23,7 @@ public class AppLauncher extends ServerTestCase {
 
 	@Test
 	public void launch() throws Exception {
-		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(32.06);
-		here.setLongitude(118.79);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(here);
+		locateAt(32.06, 118.79);
 		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		System.out.println("======== 首次启动");
 		follow(launcher);

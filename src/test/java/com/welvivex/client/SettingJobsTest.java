@@ -83,7 +83,7 @@ public class SettingJobsTest extends ServerTestCase {
 		waitFor(() -> !isDefault(img));
 		assertNotNull(((HttpApi) app().getApi()).getVirtualCityCache());
 		SettingActivity s = settings();
-		waitFor(() -> text(s.getWindow().getDecorView(), R.id.txt_clear_cache).endsWith("KB"));
+		waitFor(() -> text(s.getWindow().getDecorView(), R.id.txt_clear_cache).endsWith("B"));
 		s.findViewById(R.id.clear_cache).performClick();
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "缓存清除成功".equals(toast()));

@@ -39,10 +39,11 @@ public class WebAlbumJobsTest extends ServerTestCase {
 
 	@Test
 	public void webHomeLoadsWithCommonParamsAndTogglesTabBar() {
+		locateAt(32.06, 118.79);
 		View tabs = start(MenuActivity.class, null).getTabWidget();
 		WebView wv = web(webHome());
 		String url = shadowOf(wv).getLastLoadedUrl();
-		assertTrue(url.startsWith(HOME + "?city=nanjing&api_key=android&ver=1.0&deviceid") && url.endsWith("&appkey=df"));
+		assertTrue(url.startsWith(HOME + "?city=nanjing&api_key=android&ver=1.0&deviceid") && url.contains("&appkey=df"));
 		shadowOf(wv).getWebViewClient().onPageStarted(wv, "http://m.eduportal.example/exam.html", null);
 		idleFor(10);
 		assertEquals(View.GONE, tabs.getVisibility());

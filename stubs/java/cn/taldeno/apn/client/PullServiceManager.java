@@ -1,6 +1,6 @@
 /*
  * Stand-in for the push client library (cn.taldeno.apn.client), which this project does not rebuild:
- * it holds the settings the app gives and connects nowhere.
+ * it logs the settings the app gives and connects nowhere.
  */
 package cn.taldeno.apn.client;
 
@@ -8,21 +8,16 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * 推送服务管理: keeps whether the service runs and what it was set to, and logs each call.
+ * 推送服务管理: logs each call.
  */
 public class PullServiceManager {
 	private static final String TAG = "PullServiceManager";
 
 	private final Context context;
-	private final PullConfiguration configuration;
 	private PullAccount account;
-	private boolean started;
-	private boolean notificationBroadCastenable = true;
-	private boolean notificationEnable = true;
 
 	public PullServiceManager(Context context, PullConfiguration configuration) {
 		this.context = context;
-		this.configuration = configuration;
 		Log.i(TAG, "configured: " + configuration);
 	}
 
@@ -32,22 +27,18 @@ public class PullServiceManager {
 	}
 
 	public void startService() {
-		started = true;
 		Log.i(TAG, "service started for " + context.getPackageName() + " (" + account + ")");
 	}
 
 	public void stopService() {
-		started = false;
 		Log.i(TAG, "service stopped");
 	}
 
 	public void setNotificationBroadCastenable(boolean enable) {
-		notificationBroadCastenable = enable;
 		Log.i(TAG, "notification broadcast: " + enable);
 	}
 
 	public void setNotificationEnable(boolean enable) {
-		notificationEnable = enable;
 		Log.i(TAG, "notification: " + enable);
 	}
 }

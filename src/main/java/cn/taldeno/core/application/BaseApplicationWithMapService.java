@@ -1,7 +1,6 @@
 package cn.taldeno.core.application;
 
 import android.app.Application;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -9,6 +8,7 @@ import android.provider.Settings;
 import cn.taldeno.core.constant.CorePreferences;
 import cn.taldeno.core.http.HttpAPIAdapter;
 import cn.taldeno.core.util.ImageLoader;
+import cn.taldeno.core.util.PackageUtil;
 import cn.taldeno.core.util.store.CacheDBService;
 import cn.taldeno.core.util.store.SharedPreferencesUtil;
 
@@ -93,11 +93,7 @@ public abstract class BaseApplicationWithMapService<T extends HttpAPIAdapter> ex
 	 * 版本名 (versionName)
 	 */
 	public String getVersion() {
-		try {
-			return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			return "";
-		}
+		return PackageUtil.getVersion(this);
 	}
 
 	/**

@@ -8,13 +8,11 @@ import cn.taldeno.core.bean.VersionInfo;
 import cn.taldeno.core.http.exception.HtppApiException;
 import cn.taldeno.core.http.exception.HttpParseException;
 import cn.taldeno.core.http.exception.NetworkUnavailableException;
-import cn.taldeno.core.json.JSONArray;
 import cn.taldeno.core.json.JSONObject;
 import cn.taldeno.core.reflect.ReflectUtil;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -114,15 +112,9 @@ public abstract class HttpAPIAdapter {
 	/**
 	 * 把 JSON 数组文本解析为 instance 所属类的列表
 	 */
-	@SuppressWarnings("unchecked")
 	protected <T> List<T> getListWithString(String jsonArrayText, T instance) throws HttpParseException {
 		try {
-			JSONArray array = new JSONArray(jsonArrayText);
-			List<T> list = new ArrayList<T>();
-			for (int i = 0; i < array.length(); i++) {
-				list.add((T) ReflectUtil.copy(instance.getClass(), array.getJSONObject(i)));
-			}
-			return list;
+			return ReflectUtil.copyList(instance.getClass(), jsonArrayText);
 		} catch (Exception e) {
 			throw new HttpParseException("can not parse list of " + instance.getClass().getName()
 					+ ": " + jsonArrayText, e);

@@ -46,17 +46,6 @@ public class JSONArray {
 	}
 
 	/**
-	 * 对象和数组元素返回其 JSON 文本
-	 */
-	public String getString(int index) throws JSONException {
-		try {
-			return array.getString(index);
-		} catch (org.json.JSONException e) {
-			throw new JSONException(e);
-		}
-	}
-
-	/**
 	 * 取原始值: 字符串, 数字, 布尔值, JSONObject 或 JSONArray
 	 */
 	public Object get(int index) throws JSONException {

@@ -3,7 +3,6 @@ package cn.taldeno.core.json;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
-import java.util.Iterator;
 
 /**
  * JSON 对象, 包装 org.json.JSONObject.<br />
@@ -50,37 +49,9 @@ public class JSONObject {
 		return json.isNull(key);
 	}
 
-	public Iterator<String> keys() {
-		return json.keys();
-	}
-
 	public int getInt(String key) throws JSONException {
 		try {
 			return json.getInt(key);
-		} catch (org.json.JSONException e) {
-			throw new JSONException(e);
-		}
-	}
-
-	public long getLong(String key) throws JSONException {
-		try {
-			return json.getLong(key);
-		} catch (org.json.JSONException e) {
-			throw new JSONException(e);
-		}
-	}
-
-	public double getDouble(String key) throws JSONException {
-		try {
-			return json.getDouble(key);
-		} catch (org.json.JSONException e) {
-			throw new JSONException(e);
-		}
-	}
-
-	public boolean getBoolean(String key) throws JSONException {
-		try {
-			return json.getBoolean(key);
 		} catch (org.json.JSONException e) {
 			throw new JSONException(e);
 		}
@@ -103,22 +74,6 @@ public class JSONObject {
 	public Object get(String key) throws JSONException {
 		try {
 			return fromJsonValue(json.get(key));
-		} catch (org.json.JSONException e) {
-			throw new JSONException(e);
-		}
-	}
-
-	public JSONObject getJSONObject(String key) throws JSONException {
-		try {
-			return wrap(json.getJSONObject(key));
-		} catch (org.json.JSONException e) {
-			throw new JSONException(e);
-		}
-	}
-
-	public JSONArray getJSONArray(String key) throws JSONException {
-		try {
-			return JSONArray.wrap(json.getJSONArray(key));
 		} catch (org.json.JSONException e) {
 			throw new JSONException(e);
 		}

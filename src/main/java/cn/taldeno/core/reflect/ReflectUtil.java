@@ -51,6 +51,19 @@ public class ReflectUtil {
 		return target;
 	}
 
+	/**
+	 * JSON 数组文本中的每个对象复制为 type 的实例
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> List<T> copyList(Class<?> type, String jsonArrayText) throws ReflectException, JSONException {
+		JSONArray array = new JSONArray(jsonArrayText);
+		List<T> list = new ArrayList<T>();
+		for (int i = 0; i < array.length(); i++) {
+			list.add((T) copy(type, array.getJSONObject(i)));
+		}
+		return list;
+	}
+
 	private static Object convert(Class<?> type, Type genericType, Object value)
 			throws ReflectException, JSONException {
 		if (type == String.class || type == Object.class) {

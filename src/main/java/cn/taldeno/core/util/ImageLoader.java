@@ -41,6 +41,9 @@ public class ImageLoader {
 
 	public static synchronized ImageLoader getInstance(Context context) {
 		if (instance == null || instance.application != context.getApplicationContext()) {
+			if (instance != null) {
+				instance.executor.shutdown();
+			}
 			instance = new ImageLoader(context.getApplicationContext());
 		}
 		return instance;

@@ -24,8 +24,4 @@ public class RefreshInfo {
 	public void setHasFooter(boolean hasFooter) {
 		this.hasFooter = hasFooter;
 	}
-
-	public boolean isHasFooter() {
-		return hasFooter;
-	}
 }

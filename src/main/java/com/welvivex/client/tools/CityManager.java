@@ -16,14 +16,16 @@ public class CityManager {
 
 	private static CityManager instance;
 
+	private final Context context;
 	private volatile List<CityInfo> cities = new ArrayList<CityInfo>();
 
-	private CityManager() {
+	private CityManager(Context context) {
+		this.context = context;
 	}
 
 	public static synchronized void initializeInstance(Context context) {
-		if (instance == null) {
-			instance = new CityManager();
+		if (instance == null || instance.context != context) {
+			instance = new CityManager(context);
 		}
 	}
 

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -216,11 +215,7 @@ public class HomeJobsTest extends ServerTestCase {
 
 	@Test
 	public void homeActivity1WithALocationToastsItAndLoadsWithIt() throws Exception {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(32.05);
-		here.setLongitude(118.78);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		locateAt(32.05, 118.78);
 		HomeActivity1 home = start(HomeActivity1.class, new Intent(app(), HomeActivity1.class));
 		waitRows(home, 6, 6, 6);
 		assertEquals("当前位置：未知", toast());

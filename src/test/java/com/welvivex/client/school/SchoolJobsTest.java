@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -54,14 +53,6 @@ public class SchoolJobsTest extends ServerTestCase {
 		return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 	}
 
-	static void locate(double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		shadowOf(lm()).simulateLocation(l);
-	}
-
 	static ListView list(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.list)).getActureListView();
 	}
@@ -84,7 +75,7 @@ public class SchoolJobsTest extends ServerTestCase {
 	}
 
 	static SchoolListActivity openList() throws Exception {
-		locate(32.03, 118.78);
+		locateAt(32.03, 118.78);
 		SchoolListActivity a = start(SchoolListActivity.class, null);
 		rows(list(a), PAGE1);
 		return a;
@@ -187,7 +178,7 @@ public class SchoolJobsTest extends ServerTestCase {
 		Address addr = new Address(Locale.CHINA);
 		addr.setAddressLine(0, "南京市江宁区双龙大道");
 		shadowOf((Geocoder) field(field(a, "myLocation"), "geocoder")).setFromLocation(Arrays.asList(addr));
-		locate(31.9355, 118.8525);
+		locateAt(31.9355, 118.8525);
 		a.findViewById(R.id.relocation).performClick();
 		waitFor(() -> ids(list(a)).startsWith("107 "));
 		assertEquals("当前位置：南京市江宁区双龙大道", text(a.getWindow().getDecorView(), R.id.current_location_text));

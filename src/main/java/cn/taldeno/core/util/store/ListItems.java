@@ -20,17 +20,11 @@ final class ListItems {
 	private ListItems() {
 	}
 
-	@SuppressWarnings("unchecked")
 	static <T> List<T> read(String text, T instance) throws ReflectException, JSONException {
-		List<T> list = new ArrayList<T>();
 		if (TextUtils.isEmpty(text)) {
-			return list;
+			return new ArrayList<T>();
 		}
-		JSONArray array = new JSONArray(text);
-		for (int i = 0; i < array.length(); i++) {
-			list.add((T) ReflectUtil.copy(instance.getClass(), array.getJSONObject(i)));
-		}
-		return list;
+		return ReflectUtil.copyList(instance.getClass(), text);
 	}
 
 	static String write(List<?> items) {

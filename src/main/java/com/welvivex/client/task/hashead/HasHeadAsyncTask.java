@@ -8,7 +8,7 @@ import com.welvivex.client.interfaces.DealResultListener;
 import com.welvivex.client.model.HasHeadResult;
 
 /**
- * 获取单个对象: data转成instance的类型交给listener, 失败时交给listener的是null
+ * 获取单个对象: data转成instance的类型交给listener; result不为1时交给listener的是null
  */
 public abstract class HasHeadAsyncTask<V> extends HasHeadTask {
 	private DealResultListener<V> listener;

@@ -3,7 +3,6 @@ package com.welvivex.client.task.hashead;
 import android.content.Context;
 
 import cn.taldeno.core.constant.CorePreferences;
-import cn.taldeno.core.json.JSONArray;
 import cn.taldeno.core.json.JSONObject;
 import cn.taldeno.core.reflect.ReflectUtil;
 import cn.taldeno.core.task.CommonAsyncTask;
@@ -11,7 +10,6 @@ import cn.taldeno.core.util.ActivityUtil;
 
 import com.welvivex.client.model.HasHeadResult;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -91,13 +89,7 @@ abstract class HasHeadTask extends CommonAsyncTask<HasHeadResult> {
 		return (V) ReflectUtil.copy(instance.getClass(), new JSONObject(data));
 	}
 
-	@SuppressWarnings("unchecked")
 	private static <T> List<T> toList(String data, T instance) throws Exception {
-		JSONArray array = new JSONArray(data);
-		List<T> list = new ArrayList<T>();
-		for (int i = 0; i < array.length(); i++) {
-			list.add((T) ReflectUtil.copy(instance.getClass(), array.getJSONObject(i)));
-		}
-		return list;
+		return ReflectUtil.copyList(instance.getClass(), data);
 	}
 }

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -43,16 +42,6 @@ public class CourseJobsTest extends ServerTestCase {
 
 	private static void login() throws Exception {
 		app().setUser(api().login("13800000000", "123456", false).getData());
-	}
-
-	private static void locate(double lat, double lng) {
-		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).simulateLocation(l);
 	}
 
 	private static ListView list(Activity a) {
@@ -112,7 +101,7 @@ public class CourseJobsTest extends ServerTestCase {
 	}
 
 	private static CourseListActivity courseList(Intent intent) throws Exception {
-		locate(32.03, 118.78);
+		locateAt(32.03, 118.78);
 		CourseListActivity a = start(CourseListActivity.class, intent);
 		waitFor(() -> list(a).getAdapter().getCount() > 1);
 		return a;
@@ -190,7 +179,7 @@ public class CourseJobsTest extends ServerTestCase {
 		pick(a, R.id.category_layout, 1, 1);
 		assertEquals("附近 英语 离我最近", texts(a, R.id.text_region, R.id.text_category, R.id.text_sort));
 		assertRows(lv, "1002,1001,1027");
-		locate(31.9555, 118.855);
+		locateAt(31.9555, 118.855);
 		a.findViewById(R.id.relocation).performClick();
 		assertRows(lv, "1029");
 		assertEquals("当前位置：未知", texts(a, R.id.current_location_text));

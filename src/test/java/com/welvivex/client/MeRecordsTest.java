@@ -44,11 +44,6 @@ public class MeRecordsTest extends ServerTestCase {
 		return (HttpApi) app().getApi();
 	}
 
-	static void login(String phone, String pwd) throws Exception {
-		app().setUser(api().login(phone, pwd, false).getData());
-		app().setUserPass(phone, pwd);
-	}
-
 	static ListView list(View root) {
 		return ((PullToRefreshListView) root.findViewById(R.id.list)).getActureListView();
 	}
@@ -66,7 +61,7 @@ public class MeRecordsTest extends ServerTestCase {
 
 	@Test
 	public void signedCourseIsListedAndOpens() throws Exception {
-		login("13800000000", "123456");
+		logIn("13800000000", "123456");
 		for (String id : new String[] { "1001", "1003" }) {
 			ConsultSignBean sign = new ConsultSignBean();
 			sign.setC_id(id);
@@ -84,7 +79,7 @@ public class MeRecordsTest extends ServerTestCase {
 
 	@Test
 	public void signedTryListenIsListedAndOpens() throws Exception {
-		login("13800000000", "123456");
+		logIn("13800000000", "123456");
 		ConsultSignBean sign = new ConsultSignBean();
 		sign.setT_id("501");
 		sign.setReal_name("张明");
@@ -100,7 +95,7 @@ public class MeRecordsTest extends ServerTestCase {
 
 	@Test
 	public void scoreHistoryShowsTodaysCheckInFirst() throws Exception {
-		login("13900000000", "654321");
+		logIn("13900000000", "654321");
 		assertEquals(1, api().punchCard().getResult());
 		MyScoreListActivity a = start(MyScoreListActivity.class, null);
 		View first = row(list(a.getWindow().getDecorView()), 2, 0);
@@ -109,7 +104,7 @@ public class MeRecordsTest extends ServerTestCase {
 	}
 	@Test
 	public void collectTabsListSchoolsAndCourses() throws Exception {
-		login("13900000000", "654321");
+		logIn("13900000000", "654321");
 		assertEquals(1, api().submitCollectSchool("101", "1").getResult());
 		assertEquals(1, api().submitCollectCourse("1001", "1").getResult());
 		MyCollectActivity a = start(MyCollectActivity.class, null);
@@ -124,7 +119,7 @@ public class MeRecordsTest extends ServerTestCase {
 
 	@Test
 	public void qrCodeDecodesToInviteLink() throws Exception {
-		login("13800000000", "123456");
+		logIn("13800000000", "123456");
 		final ImageView iv = (ImageView) start(MyQrcodeActivity.class, null).findViewById(R.id.imgv_qrcode);
 		waitFor(() -> iv.getDrawable() != null);
 		Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
@@ -137,7 +132,7 @@ public class MeRecordsTest extends ServerTestCase {
 
 	@Test
 	public void messageListReturnsTheUsersMessagesPaged() throws Exception {
-		login("13800000000", "123456");
+		logIn("13800000000", "123456");
 		List<Message> first = api().getMessageList(1, 2);
 		assertEquals("提现完成", first.get(0).getTitle());
 		assertEquals("佣金到账", first.get(1).getTitle());
@@ -153,7 +148,7 @@ public class MeRecordsTest extends ServerTestCase {
 
 	@Test
 	public void qrCodeIsRefusedForAStalePassword() throws Exception {
-		login("13800000000", "123456");
+		logIn("13800000000", "123456");
 		app().setUserPass("13800000000", "000000");
 		ImageView iv = (ImageView) start(MyQrcodeActivity.class, null).findViewById(R.id.imgv_qrcode);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -7,19 +7,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.welvivex.client.model.LoginResultInfo;
 import com.welvivex.client.ui.me.MeActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MeTest extends ServerTestCase {
-
-	static void logIn(String phone, String pwd) throws Exception {
-		LoginResultInfo r = app().getApi().login(phone, pwd, false);
-		app().setUser(r.getData());
-		app().setUserPass(phone, pwd);
-	}
 
 	private static View me() throws Exception {
 		return start(MeActivity.class, null).findViewById(android.R.id.content);

@@ -21,7 +21,7 @@ import org.junit.Test;
 public class MyInvitationTest extends ServerTestCase {
 
 	static MyInvitationActivity open(String phone, String pwd) throws Exception {
-		MeRecordsTest.login(phone, pwd);
+		logIn(phone, pwd);
 		final MyInvitationActivity a = start(MyInvitationActivity.class, null);
 		waitFor(() -> text(a.getWindow().getDecorView(), R.id.tv_code).length() > 0);
 		return a;

@@ -31,7 +31,7 @@ public class ProfileTest extends ServerTestCase {
 	private UserBaseinfoActivity profile;
 
 	private <T extends Activity> T open(String phone, String pwd, int row, Class<T> type) throws Exception {
-		MeTest.logIn(phone, pwd);
+		logIn(phone, pwd);
 		profile = start(UserBaseinfoActivity.class, null);
 		profile.findViewById(row).performClick();
 		return start(type, shadowOf(profile).getNextStartedActivity());
@@ -43,7 +43,7 @@ public class ProfileTest extends ServerTestCase {
 
 	@Test
 	public void avatarUploadIsShown() throws Exception {
-		MeTest.logIn("13800000000", "123456");
+		logIn("13800000000", "123456");
 		final UserBaseinfoActivity a = start(UserBaseinfoActivity.class, null);
 		assertEquals("张明", text(a.findViewById(android.R.id.content), R.id.tv_realname));
 		a.findViewById(R.id.layout_avatar).performClick();

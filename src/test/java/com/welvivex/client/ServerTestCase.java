@@ -68,6 +68,12 @@ public abstract class ServerTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** Logs in with the app's own call and keeps the account, as LoginActivity does. */
+	protected static void logIn(String phone, String password) throws Exception {
+		app().setUser(app().getApi().login(phone, password, false).getData());
+		app().setUserPass(phone, password);
+	}
+
 	/** A fresh fix, so that locating (MenuActivity's city check, the list screens) answers at once. */
 	protected static void locateAt(double latitude, double longitude) {
 		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

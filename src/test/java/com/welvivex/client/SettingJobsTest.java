@@ -125,8 +125,7 @@ public class SettingJobsTest extends ServerTestCase {
 
 	@Test
 	public void feedbackSentWithUsersPhoneAndEmptyRefused() throws Exception {
-		app().setUser(((HttpApi) app().getApi()).login("13800000000", "123456", false).getData());
-		app().setUserPass("13800000000", "123456");
+		logIn("13800000000", "123456");
 		FeedbackActivity fb = open(settings(), R.id.feedback, FeedbackActivity.class);
 		fb.findViewById(R.id.submit).performClick();
 		assertEquals("请输入您的意见或建议", toast());

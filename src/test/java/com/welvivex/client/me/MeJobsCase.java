@@ -24,8 +24,7 @@ public abstract class MeJobsCase extends ServerTestCase {
 
 	@Before
 	public void login() throws Exception {
-		app().setUser(app().getApi().login("13800000000", "123456", false).getData());
-		app().setUserPass("13800000000", "123456");
+		logIn("13800000000", "123456");
 	}
 
 	static ListView list(Activity a, int id) {

@@ -116,10 +116,6 @@ public class SchoolJobsTest extends ServerTestCase {
 		return (HttpApi) app().getApi();
 	}
 
-	static void login() throws Exception {
-		app().setUser(api().login("13800000000", "123456", false).getData());
-	}
-
 	static void tap(Activity a, int id) throws Exception {
 		int before = ShadowToast.shownToastCount();
 		a.findViewById(id).performClick();
@@ -230,7 +226,7 @@ public class SchoolJobsTest extends ServerTestCase {
 
 	@Test
 	public void consultIsSubmittedAndFormClears() throws Exception {
-		login();
+		logIn("13800000000", "123456");
 		SchoolDetailActivity a = detail("102");
 		type(a, "李雷", "13912345678", "周末有课吗");
 		tap(a, R.id.tvbtn_submit);
@@ -254,7 +250,7 @@ public class SchoolJobsTest extends ServerTestCase {
 
 	@Test
 	public void praiseCountsOncePerUser() throws Exception {
-		login();
+		logIn("13800000000", "123456");
 		SchoolDetailActivity a = detail("104");
 		tap(a, R.id.tvbtn_praise);
 		assertEquals("点赞成功|已赞", toast() + "|" + text(a.getWindow().getDecorView(), R.id.tvbtn_praise));
@@ -265,7 +261,7 @@ public class SchoolJobsTest extends ServerTestCase {
 
 	@Test
 	public void collectTogglesStarAndCollection() throws Exception {
-		login();
+		logIn("13800000000", "123456");
 		SchoolDetailActivity a = detail("105");
 		ImageView star = (ImageView) a.findViewById(R.id.imgv_collect);
 		tap(a, R.id.imgv_collect);

@@ -40,10 +40,6 @@ public class CourseJobsTest extends ServerTestCase {
 		return (HttpApi) app().getApi();
 	}
 
-	private static void login() throws Exception {
-		app().setUser(api().login("13800000000", "123456", false).getData());
-	}
-
 	private static ListView list(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.list)).getActureListView();
 	}
@@ -195,7 +191,7 @@ public class CourseJobsTest extends ServerTestCase {
 
 	@Test
 	public void starCollectsAndUncollectsCourse() throws Exception {
-		login();
+		logIn("13800000000", "123456");
 		CourseDetailActivity a = course("1004");
 		ImageView star = (ImageView) a.findViewById(R.id.imgv_collect);
 		star.performClick();
@@ -210,7 +206,7 @@ public class CourseJobsTest extends ServerTestCase {
 
 	@Test
 	public void signUpIsStoredAndListedInMySignUps() throws Exception {
-		login();
+		logIn("13800000000", "123456");
 		sign(course("1005"), "李四", "13900000001");
 		waitToast("报名成功，学校将尽快联系您");
 		assertTrue(api().getMySignedCourseList(new RefreshInfo()).getData().contains("\"1005\""));
@@ -221,7 +217,7 @@ public class CourseJobsTest extends ServerTestCase {
 		CourseDetailActivity a = course("1002");
 		a.findViewById(R.id.tvbtn_sign).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
-		login();
+		logIn("13800000000", "123456");
 		AlertDialog d = sign(a, "", "13900000001");
 		assertEquals("请输入您的姓名", toast());
 		confirm(d, "李四", "1390000");
@@ -274,7 +270,7 @@ public class CourseJobsTest extends ServerTestCase {
 		TryListenInfoDetailActivity a = lesson("502");
 		a.findViewById(R.id.tvbtn_sign).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
-		login();
+		logIn("13800000000", "123456");
 		sign(a, "李四", "13900000001");
 		waitToast("报名成功，请按时参加试听");
 		assertTrue(api().getMySignedTryListenList(new RefreshInfo()).getData().contains("\"502\""));

@@ -651,9 +651,9 @@ final class EduApi {
 		return cents;
 	}
 
-	/** Whole yuan, digits only (the client parses it with Integer.parseInt). */
+	/** Yuan, with cents only when there are any (e.g. "250" or "250.5"). */
 	private String balance(String uid) {
-		return String.valueOf(Math.max(0, balanceCents(uid)) / 100);
+		return yuan(Math.max(0, balanceCents(uid)));
 	}
 
 	private Map<String, Object> salaryInfo(String uid) {

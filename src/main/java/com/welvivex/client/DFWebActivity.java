@@ -1,6 +1,7 @@
 package com.welvivex.client;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -91,6 +92,14 @@ public class DFWebActivity extends BaseCommonActivity {
                     DFWebActivity.this.startActivityForResult( Intent.createChooser( i, "完成操作需要使用" ), FILECHOOSER_RESULTCODE );
                 }
 
+                @Override
+                public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                    //Android 5.0起网页选择文件走这里,结果交给filePathCallback
+                    openFileChooser(null);
+                    mFilePathCallback = filePathCallback;
+                    return true;
+                }
+
             });
 
         webView.setWebViewClient(new WebViewClient(){
@@ -128,6 +137,9 @@ public class DFWebActivity extends BaseCommonActivity {
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
                         isBackMethored = false;
+                    } catch (ActivityNotFoundException e) {
+                        //没有能打开该链接的应用,忽略
+                        e.printStackTrace();
                     }
 
                 } else {
@@ -142,7 +154,12 @@ public class DFWebActivity extends BaseCommonActivity {
                         if (isFile) {
                             //使用Intent打开
                             Intent intent = IntentUtil.getUriIntent(DFWebActivity.this, url);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                //没有能打开该文件的应用,忽略
+                                e.printStackTrace();
+                            }
                             return isBackMethored;
                         }
                     }
@@ -159,6 +176,10 @@ public class DFWebActivity extends BaseCommonActivity {
         rickjs.setOnLoginListener(new JavascriptInterface.OnLoginListener() {
             @Override
             public void onLogin() {
+                //只响应起始页所在站点的网页
+                if (!TextUtils.equals(Uri.parse(startUrl).getHost(), Uri.parse("" + webView.getUrl()).getHost())) {
+                    return;
+                }
                 Intent intent = new Intent(DFWebActivity.this, LoginActivity.class);
                 startActivityForResult(intent, REQUEST_LOGIN_RESULTCODE);
             }
@@ -198,11 +219,15 @@ public class DFWebActivity extends BaseCommonActivity {
         }
 
         if (requestCode==FILECHOOSER_RESULTCODE){
+            Uri result = data == null || resultCode != RESULT_OK ? null
+                    : data.getData();
+            if (null != mFilePathCallback) {
+                mFilePathCallback.onReceiveValue(result == null ? null : new Uri[] { result });
+                mFilePathCallback = null;
+            }
             if (null == mUploadMessage){
                 return;
             }
-            Uri result = data == null || resultCode != RESULT_OK ? null
-                    : data.getData();
             mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
         }
@@ -222,5 +247,6 @@ public class DFWebActivity extends BaseCommonActivity {
 
     private final static int FILECHOOSER_RESULTCODE = 1;
     private ValueCallback<Uri> mUploadMessage;
+    private ValueCallback<Uri[]> mFilePathCallback;
 
 }

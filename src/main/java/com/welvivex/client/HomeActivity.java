@@ -23,6 +23,7 @@ import cn.taldeno.core.view.viewpager.ex.ViewPagerCustomDuration;
 
 import com.welvivex.client.adapter.AdAdapter;
 import com.welvivex.client.application.FyApplication;
+import com.welvivex.client.constant.ActionCode;
 import com.welvivex.client.fragment.HomeRecommendCourseFragment;
 import com.welvivex.client.fragment.HomeRecommendNewsFragment;
 import com.welvivex.client.fragment.HomeRecommendSchoolFragment;
@@ -109,7 +110,7 @@ public class HomeActivity extends BaseMenuActivity implements OnClickListener {
 		registerReceiver(city_change_receiver, new IntentFilter(
 				"com.welvivex.action.CHANGE_CITY"));
 		registerReceiver(location_finished_receiver, new IntentFilter(
-				"com.welvivex.action.CHANGE_TAB"));
+				ActionCode.ACTION_LOCATION_FINISHED));
 
 	}
 

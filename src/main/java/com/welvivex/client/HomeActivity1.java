@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -486,6 +487,20 @@ public class HomeActivity1 extends BaseCommonActivity implements
 				break;
 
 			}
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// A recreated activity gets the restored fragments here without getItem, so the
+			// fields are set from what is actually shown.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (position == 0)
+				fragment0 = (HomeRecommendSchoolFragment) fragment;
+			else if (position == 1)
+				fragment1 = (HomeRecommendCourseFragment) fragment;
+			else if (position == 2)
+				fragment2 = (HomeRecommendNewsFragment) fragment;
 			return fragment;
 		}
 

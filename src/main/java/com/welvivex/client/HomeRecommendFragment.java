@@ -42,7 +42,8 @@ public static final int TYPE_SCHOOL=0;//学校
 public static final int TYPE_CLASS=1;//课程
 public static final int TYPE_NEWS=2;//新闻
     /**
-     * Set only through newInstance; any other construction shows schools.
+     * Set only through newInstance, which keeps it in the arguments; any other construction shows
+     * schools.
      */
     private int type=TYPE_SCHOOL;
 
@@ -62,7 +63,9 @@ public static final int TYPE_NEWS=2;//新闻
 	 */
 	public static HomeRecommendFragment newInstance(int type) {
 		HomeRecommendFragment fragment = new HomeRecommendFragment();
-		fragment.type=type;
+		Bundle args = new Bundle();
+		args.putInt(KEY_CONTENT, type);
+		fragment.setArguments(args);
         return fragment;
     }
 
@@ -71,6 +74,9 @@ public static final int TYPE_NEWS=2;//新闻
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getInt(KEY_CONTENT, TYPE_SCHOOL);
+        }
     }
 
     @Override

@@ -53,6 +53,13 @@ public class SplashActivity extends BaseCommonActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // 页面已关闭(如按返回键),不再跳转
+        handler.removeMessages(0);
+        super.onDestroy();
+    }
+
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             // 打开开始页面，并关闭当前页面
@@ -145,6 +152,9 @@ public class SplashActivity extends BaseCommonActivity {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            if (isFinishing()) {
+                return;
+            }
             // 结束后立即跳转
             long taskDuratioin = System.currentTimeMillis() - taskStart;
             if (taskDuratioin < loadduration) {

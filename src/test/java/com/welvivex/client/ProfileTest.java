@@ -54,7 +54,7 @@ public class ProfileTest extends ServerTestCase {
 		ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
 		shadowOf(a).receiveResult(cam.intent, Activity.RESULT_OK, null);
 		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, null);
 		waitFor(() -> "修改成功".equals(toast()));
 		String url = app().getUser_2().getU_avatar();
 		assertEquals(url, app().getApi().login("13800000000", "123456", false).getData().getU_avatar());

@@ -13,10 +13,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.welvivex.client.application.FyApplication;
 
 import eduapi.EduApiServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -26,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -44,6 +50,20 @@ public abstract class ServerTestCase {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** Stops the stand-in server and answers every request with this JSON until the returned server stops. */
+	protected static HttpServer answerAll(String json) throws IOException {
+		server.stop();
+		HttpServer other = HttpServer.create(new InetSocketAddress(80), 0);
+		other.createContext("/", ex -> {
+			byte[] body = json.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		other.start();
+		return other;
 	}
 
 	protected static FyApplication app() {
@@ -85,6 +105,15 @@ public abstract class ServerTestCase {
 		here.setLongitude(longitude);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(here);
+	}
+
+	/** Location services on, but the location permission was taken back: locating fails at once. */
+	@Implements(LocationManager.class)
+	public static class LocationRefused extends ShadowLocationManager {
+		@Implementation
+		protected Location getLastKnownLocation(String provider) {
+			throw new SecurityException("no location permission");
+		}
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -21,8 +21,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TabWidget;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.welvivex.client.application.FyApplication;
 import com.welvivex.client.model.KeyItemArray;
@@ -34,13 +32,13 @@ import com.welvivex.client.ui.search.SearchActivity;
 
 import eduapi.EduApiServer;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -54,24 +52,30 @@ public class StartTest extends ServerTestCase {
 		new GetCityTask(app()).execute();
 		waitFor(() -> CityManager.getInstance().isCityNameValid("无锡"));
 		CityManager.getInstance().loadLocalCityData();
-		server.stop();
-		HttpServer failing = HttpServer.create(new InetSocketAddress(80), 0);
-		failing.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				byte[] body = "{\"result\":0,\"msg\":\"系统繁忙\",\"data\":[]}".getBytes("UTF-8");
-				ex.sendResponseHeaders(200, body.length);
-				ex.getResponseBody().write(body);
-				ex.close();
-			}
-		});
-		failing.start();
+		HttpServer failing = answerAll("{\"result\":0,\"msg\":\"系统繁忙\",\"data\":[]}");
 		try {
 			new GetCityTask(app()).execute();
 			waitFor(() -> CityManager.getInstance().isCityNameValid("无锡"));
 		} finally {
 			failing.stop(0);
+		}
+		// and when no server answers at all
+		CityManager.getInstance().loadLocalCityData();
+		try {
+			new GetCityTask(app()).execute();
+			waitFor(() -> CityManager.getInstance().isCityNameValid("无锡"));
+		} finally {
 			server = EduApiServer.start(80);
 		}
+	}
+
+	@Test
+	public void backOnTheSplashOpensNothingLater() {
+		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		idleFor(2000);
+		assertNull(nextStarted(c.get()));
 	}
 
 	@Test

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -66,6 +68,32 @@ public class WebAlbumJobsTest extends ServerTestCase {
 		waitFor(() -> login.isFinishing());
 		shadowOf(df).receiveResult(req.intent, shadowOf(login).getResultCode(), null);
 		assertEquals("javascript:loginCallback(true)", shadowOf(web(df)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pagesOfOtherSitesGetNoLoginAndLinksWithoutAnAppAreIgnored() throws Exception {
+		DFWebActivity df = webHome();
+		WebView wv = web(df);
+		shadowOf(app()).checkActivities(true);
+		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "noapp://open?id=1"));
+		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://m.eduportal.example/guide.pdf"));
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://www.school.example/page.html");
+		((JavascriptInterface) shadowOf(wv).getJavascriptInterface("rickjs")).login();
+		idleFor(10);
+		assertNull(shadowOf(df).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void pageFilePickerHandsBackThePickedImage() {
+		DFWebActivity df = webHome();
+		final Uri[][] picked = new Uri[1][];
+		assertTrue(shadowOf(web(df)).getWebChromeClient().onShowFileChooser(web(df), v -> picked[0] = v, null));
+		IntentForResult req = shadowOf(df).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CHOOSER, req.intent.getAction());
+		Uri image = Uri.parse("content://media/external/images/media/7");
+		shadowOf(df).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(image));
+		assertArrayEquals(new Uri[] { image }, picked[0]);
 	}
 
 	@Test

@@ -47,6 +47,9 @@ public class BillListAdapter extends BaseCacheListAdapter<Bill> {
         }else if("1".equals(item.getStatus())){
         	holder.tv_money.setTextColor(context.getResources().getColor(R.color.cyan));
         	holder.tv_money. setText("+\uffe5"+item.getNum());
+        }else{
+        	holder.tv_money.setTextColor(context.getResources().getColor(R.color.text_dark));
+        	holder.tv_money. setText("\uffe5"+item.getNum());
         }
        
 		return convertView;

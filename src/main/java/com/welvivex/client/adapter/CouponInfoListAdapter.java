@@ -103,7 +103,10 @@ public class CouponInfoListAdapter extends BaseCacheListAdapter<CouponBean> {
 		String status = bean.getStatus();
 		String status_str = bean.getStatus_str();
 		// Status 1 means claimable: hide the status text and show the claim button. Statuses 2 and
-		// 3 do the opposite, showing status_str in blue for 2 and light gray for 3.
+		// 3 do the opposite, showing status_str in blue for 2 and light gray for 3. Any other status
+		// shows neither.
+		holder.tv_status.setVisibility(View.GONE);
+		holder.tv_get_coupon.setVisibility(View.GONE);
 		if (!StringUtils.isEmpty(status)) {
 			if ("1".equals(status)) {
 				holder.tv_status.setVisibility(View.GONE);

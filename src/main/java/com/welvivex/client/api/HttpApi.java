@@ -369,9 +369,13 @@ public class HttpApi extends HttpAPIAdapter {
 			List<NameValuePair> olist = new ArrayList<NameValuePair>();
 			olist.add(new BasicNameValuePair("method", "home.getCityList"));
 			addCommonParams(olist);
-			JSONObject json = new JSONObject(getWithString(baseUrl, olist));
-			if (json.getInt("result") == 1) {
-				result = json.getString("data");
+			try {
+				JSONObject json = new JSONObject(getWithString(baseUrl, olist));
+				if (json.getInt("result") == 1) {
+					result = json.getString("data");
+				}
+			} catch (Exception e) {
+				CorePreferences.ERROR("Failed to load city list.", e);
 			}
 
 			if (StringUtils.isEmpty(result)) {

@@ -1,8 +1,7 @@
 package com.welvivex.client.constant;
 
 /**
- * Request codes and broadcast action strings. ACTION_LOCATION_FINISHED and ACTION_CHANGE_TAB hold
- * the same string, so a receiver registered for either one also gets the other's broadcasts.
+ * Request codes and broadcast action strings.
  */
 public class ActionCode {
 
@@ -23,7 +22,7 @@ public class ActionCode {
 	 */
 	public static final String ACTION_SYS_BOOT = "android.intent.action.BOOT_COMPLETED";
 	/**定位完成 */
-	public static final String ACTION_LOCATION_FINISHED = "com.welvivex.action.CHANGE_TAB";
+	public static final String ACTION_LOCATION_FINISHED = "com.welvivex.action.LOCATION_FINISHED";
 	public static final String ACTION_USER_REFRESH = "com.welvivex.action.refresh_user";
 	public static final String ACTION_REFRESH_TAB = "com.welvivex.action.refresh_tab";
 

@@ -62,13 +62,16 @@ public final class SchoolDetailClassCoursesFragment extends Fragment {
 	public static SchoolDetailClassCoursesFragment newInstance(String schoolID) {
 
 		SchoolDetailClassCoursesFragment fragment = new SchoolDetailClassCoursesFragment();
-		fragment.schoolID = schoolID;
+		Bundle args = new Bundle();
+		args.putString("schoolID", schoolID);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		schoolID = getArguments().getString("schoolID");
 	}
 
 	@Override
@@ -122,6 +125,7 @@ public final class SchoolDetailClassCoursesFragment extends Fragment {
 			afterFilterList.addAll(allList);
 			afterFilterAdapter.notifyDataSetChanged();
 
+			classCategoryList.clear();
 			classCategoryList.addAll(allList);
 			ClassCourse classCourse = new ClassCourse();
 			classCourse.setCategory_id("");

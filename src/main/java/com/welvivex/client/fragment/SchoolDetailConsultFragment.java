@@ -42,13 +42,16 @@ public final class SchoolDetailConsultFragment extends Fragment {
 	public static SchoolDetailConsultFragment newInstance(String schoolId) {
 
 		SchoolDetailConsultFragment fragment = new SchoolDetailConsultFragment();
-		fragment.schoolId = schoolId;
+		Bundle args = new Bundle();
+		args.putString("schoolId", schoolId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		schoolId = getArguments().getString("schoolId");
 	}
 
 	@Override

@@ -45,11 +45,14 @@ public class SchoolDetailFamousTeacherFragment extends Fragment {
 	private NoScrollGridView grid;
 
 	/**
-	 * Sets schoolID directly on the new instance. GetDataTask passes it to getTeacherListBySid.
+	 * Keeps schoolID in the arguments, so a re-created fragment has it too. GetDataTask passes it
+	 * to getTeacherListBySid.
 	 */
 	public static SchoolDetailFamousTeacherFragment newInstance(String schoolID) {
 		SchoolDetailFamousTeacherFragment fragment = new SchoolDetailFamousTeacherFragment();
-		fragment.schoolID = schoolID;
+		Bundle args = new Bundle();
+		args.putString("schoolID", schoolID);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -65,6 +68,7 @@ public class SchoolDetailFamousTeacherFragment extends Fragment {
 		// This must be set before GetDataTask starts, because the task reads mApp in the
 		// background.
 		mApp = (FyApplication) getActivity().getApplication();
+		schoolID = getArguments().getString("schoolID");
 
 		View view = inflater.inflate(R.layout.school_detail_teacher_grid, null);
 		grid = (NoScrollGridView) view.findViewById(R.id.grid);

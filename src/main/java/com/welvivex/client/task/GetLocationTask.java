@@ -14,6 +14,7 @@ import cn.taldeno.core.util.lbs.MyLocation;
 
 import com.welvivex.client.R;
 import com.welvivex.client.application.FyApplication;
+import com.welvivex.client.constant.ActionCode;
 import com.welvivex.client.tools.CityManager;
 import com.welvivex.client.tools.CustomDialogUtil;
 
@@ -44,7 +45,7 @@ public class GetLocationTask extends CommonAsyncTask<String>{
 			mApplication.setLocation(curLocation);
 			
 			// 定位结束，发送广播
-			Intent _intent = new Intent("com.welvivex.action.CHANGE_TAB");
+			Intent _intent = new Intent(ActionCode.ACTION_LOCATION_FINISHED);
 			// Sent whenever the location call returns, even with a null location; an exception
 			// before this skips it.
 			context.sendBroadcast(_intent);

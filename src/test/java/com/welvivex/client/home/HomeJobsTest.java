@@ -1,6 +1,7 @@
 package com.welvivex.client.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,11 +31,13 @@ import com.welvivex.client.HomeActivity;
 import com.welvivex.client.HomeActivity1;
 import com.welvivex.client.HomeRecommendFragment;
 import com.welvivex.client.R;
+import com.welvivex.client.constant.ActionCode;
 import com.welvivex.client.ServerTestCase;
 import com.welvivex.client.model.FeaturedDataListBean;
 import com.welvivex.client.model.School;
 import com.welvivex.client.qrcode.CaptureActivity;
 import com.welvivex.client.task.GetFeaturedDataListTask;
+import com.welvivex.client.task.GetLocationTask;
 import com.welvivex.client.tools.CityManager;
 import com.welvivex.client.ui.user.CityChangeActivity;
 import com.welvivex.client.ui.web.CommonWebActivity;
@@ -223,8 +226,29 @@ public class HomeJobsTest extends ServerTestCase {
 	}
 
 	@Test
+	public void homeActivity1FillsItsTabsAgainAfterRecreation() throws Exception {
+		locateAt(32.05, 118.78);
+		ActivityController<HomeActivity1> c = Robolectric.buildActivity(HomeActivity1.class,
+				new Intent(app(), HomeActivity1.class)).setup();
+		waitRows(c.get(), 6, 6, 6);
+		c.recreate();
+		waitRows(c.get(), 6, 6, 6);
+	}
+
+	@Test
+	public void homeRefreshesWhenLocatingEndsButNotOnATabChange() throws Exception {
+		locateAt(32.05, 118.78);
+		start(HomeActivity.class, new Intent(app(), HomeActivity.class));
+		assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent(ActionCode.ACTION_CHANGE_TAB)));
+		new GetLocationTask(app()).execute();
+		waitFor(() -> shadowOf(app()).getBroadcastIntents().stream()
+				.anyMatch(i -> ActionCode.ACTION_LOCATION_FINISHED.equals(i.getAction()) && shadowOf(app()).hasReceiverForIntent(i)));
+	}
+
+	@Test
 	public void homeRecommendFragmentShowsItsListWhenHosted() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ActivityController<FragmentActivity> hc = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity host = hc.get();
 		final HomeRecommendFragment news = HomeRecommendFragment.newInstance(HomeRecommendFragment.TYPE_NEWS);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, news).commitNow();
 		final ListView list = (ListView) news.getView().findViewById(R.id.list);
@@ -236,6 +260,13 @@ public class HomeJobsTest extends ServerTestCase {
 		assertEquals("南京职业技能补贴申请指南", row(list, 0, R.id.tv_title));
 		shadowOf(list).performItemClick(0);
 		assertEquals(list.getAdapter().getItem(0), nextStarted(host).getSerializableExtra("news"));
+		hc.recreate();
+		HomeRecommendFragment again = (HomeRecommendFragment) hc.get().getSupportFragmentManager()
+				.findFragmentById(android.R.id.content);
+		again.refreshData();
+		final ListView shown = (ListView) again.getView().findViewById(R.id.list);
+		waitFor(() -> shown.getAdapter().getCount() == 1);
+		assertEquals("aaaaa2", row(shown, 0, R.id.tv_title));
 	}
 
 	@Test

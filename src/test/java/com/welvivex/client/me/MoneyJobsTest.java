@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import cn.taldeno.core.view.HeadNavigateView;
 
+import com.welvivex.client.LoginActivity;
 import com.welvivex.client.R;
 import com.welvivex.client.api.HttpApi;
 import com.welvivex.client.ui.me.MyBillListActivity;
@@ -18,6 +19,8 @@ import com.welvivex.client.ui.user.CardListActivity;
 import com.welvivex.client.ui.user.SelectCardListActivity;
 import com.welvivex.client.ui.user.UserCashActivity;
 import com.welvivex.client.ui.user.UserMoneyActivity;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -126,6 +129,29 @@ public class MoneyJobsTest extends MeJobsCase {
 		assertEquals(String.valueOf(before - 100), balance());
 		assertEquals(1, api().getCashList(3, 1, 10).get(0).getStatus());
 		assertEquals("100", api().getMyBillList("2", 1).get(0).getNum());
+	}
+
+	@Test
+	public void aBalanceWithCentsIsShownAndCanAllBeCashedOut() throws Exception {
+		Map<String, Object> salary = server.rows("salaries").get(0);
+		Object num = salary.get("num");
+		salary.put("num", num + ".5");
+		try {
+			UserCashActivity u = cashForm();
+			assertTrue(shown(u, R.id.tv_allmoney).endsWith(".5元"));
+			type(u, R.id.et_money, balance());
+			assertEquals("请输入验证码", click(u, R.id.submit));
+		} finally {
+			salary.put("num", num);
+		}
+	}
+
+	@Test
+	public void theCodeButtonWithoutALoggedInUserOpensLogin() throws Exception {
+		app().setUser(null);
+		UserCashActivity u = start(UserCashActivity.class, null);
+		u.findViewById(R.id.get_verifycode).performClick();
+		assertEquals(LoginActivity.class.getName(), next(u));
 	}
 
 	@Test

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,10 +27,12 @@ import android.widget.ListView;
 import cn.taldeno.core.util.RefreshInfo;
 import cn.taldeno.core.view.pulltorefresh.PullToRefreshListView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.welvivex.client.LoginActivity;
 import com.welvivex.client.R;
 import com.welvivex.client.ServerTestCase;
 import com.welvivex.client.api.HttpApi;
+import com.welvivex.client.fragment.SchoolDetailClassCoursesFragment;
 import com.welvivex.client.model.Course;
 import com.welvivex.client.model.School;
 import com.welvivex.client.ui.course.CourseDetailActivity;
@@ -38,11 +42,16 @@ import com.welvivex.client.ui.school.SchoolDetailActivity;
 import com.welvivex.client.ui.school.SchoolListActivity;
 import com.welvivex.client.ui.school.TeacherDetailActivity;
 
+import eduapi.EduApiServer;
+
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +161,14 @@ public class SchoolJobsTest extends ServerTestCase {
 	}
 
 	@Test
+	@Config(shadows = LocationRefused.class)
+	public void listLoadsWhenLocatingFails() throws Exception {
+		SchoolListActivity a = start(SchoolListActivity.class, null);
+		rows(list(a), PAGE1);
+		assertEquals("当前位置：定位失败请检查设置稍后重试!", text(a.getWindow().getDecorView(), R.id.current_location_text));
+	}
+
+	@Test
 	public void filtersReloadTheList() throws Exception {
 		SchoolListActivity a = openList();
 		pick(a, R.id.category_layout, 1, 1);
@@ -209,6 +226,33 @@ public class SchoolJobsTest extends ServerTestCase {
 		Intent next = nextStarted(a);
 		assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1016", ((Course) next.getSerializableExtra("course")).getC_id());
+	}
+
+	@Test
+	public void detailFillsItsTabsAndCoursesAgainAfterRecreation() throws Exception {
+		School s = new School();
+		s.setS_id("108");
+		ActivityController<SchoolDetailActivity> c = Robolectric.buildActivity(SchoolDetailActivity.class,
+				new Intent().putExtra("school", s)).setup();
+		waitFor(() -> !text(c.get().getWindow().getDecorView(), R.id.tv_name).isEmpty());
+		c.recreate();
+		View d = c.get().getWindow().getDecorView();
+		waitFor(() -> !text(d, R.id.tv_name).isEmpty() && !text(d, R.id.tv_introduction).isEmpty());
+		ExpandableListView el = (ExpandableListView) c.get().findViewById(R.id.list);
+		waitFor(() -> el.getExpandableListAdapter().getGroupCount() == 2);
+	}
+
+	@Test
+	public void courseCategoriesAreListedOnceWhenTheTabViewIsMadeAgain() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SchoolDetailClassCoursesFragment f = SchoolDetailClassCoursesFragment.newInstance("108");
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		waitFor(() -> f.getView().findViewById(R.id.bt_filter).hasOnClickListeners());
+		host.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+		host.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+		waitFor(() -> f.getView().findViewById(R.id.bt_filter).hasOnClickListeners());
+		f.getView().findViewById(R.id.bt_filter).performClick();
+		assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
 	}
 
 	@Test
@@ -307,5 +351,28 @@ public class SchoolJobsTest extends ServerTestCase {
 				+ text(d, R.id.tv_popularity) + "|" + text(d, R.id.tv_introduction).trim());
 		a.findViewById(R.id.enter_school).performClick();
 		assertEquals("105", ((School) nextStarted(a).getSerializableExtra("school")).getS_id());
+	}
+
+	@Test
+	public void brandPageStaysEmptyWhenTheServerRefuses() throws Exception {
+		HttpServer refusing = answerAll("{\"result\":0,\"msg\":\"系统繁忙\"}");
+		try {
+			BrandSchoolActivity a = start(BrandSchoolActivity.class, null);
+			final boolean[] after = { false };
+			new AsyncTask<Void, Void, Void>() {
+				protected Void doInBackground(Void... v) {
+					return null;
+				}
+
+				protected void onPostExecute(Void v) {
+					after[0] = true;
+				}
+			}.execute();
+			waitFor(() -> after[0]);
+			assertEquals("", text(a.getWindow().getDecorView(), R.id.tv_name));
+		} finally {
+			refusing.stop(0);
+			server = EduApiServer.start(80);
+		}
 	}
 }

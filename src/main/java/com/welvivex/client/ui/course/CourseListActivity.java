@@ -95,6 +95,7 @@ public class CourseListActivity extends BaseCommonActivity {
 					// Location services are off, so the stored location is cleared and the list is
 					// loaded without it.
 					app.setLocation(null);
+					mappingIdFromTag();
 					refreshData();
 				}
 			});
@@ -457,6 +458,8 @@ public class CourseListActivity extends BaseCommonActivity {
 						+ (StringUtils.isEmpty(address) ? "未知" : address));
 			} else {
 				current_location_text.setText("当前位置：定位失败请检查设置稍后重试!");
+				// The list is loaded without a location.
+				refreshHandler.sendEmptyMessage(0);
 			}
 			// This also runs when locating fails, so a failed attempt clears any earlier location
 			// and address.

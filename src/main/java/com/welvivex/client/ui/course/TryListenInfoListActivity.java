@@ -108,6 +108,7 @@ public class TryListenInfoListActivity extends BaseCommonActivity{
 				@Override
 				public void doCallBack() {
 					app.setLocation(null);
+					mappingIdFromTag();
 					refreshData();
 				}
 			});
@@ -181,8 +182,8 @@ public class TryListenInfoListActivity extends BaseCommonActivity{
 					int grade) {
 				super.onGradeChosedFinished(view, tv, arrow, result, grade);
 				// The nearby choice needs a position. Without a location or address, locate first;
-				// refreshHandler then runs the mapping and refresh once a location arrives. On
-				// failure, nothing refreshes.
+				// refreshHandler then runs the mapping and refresh once locating ends, with or
+				// without a location.
 				if (view == region_layout&&view.getTag(R.id.tag_first_index)!=null&&(Integer)view.getTag(R.id.tag_first_index)==0&&
 						(app.getLocation()==null||StringUtils.isEmpty(app.getAddress()))) {
 					doLocation();
@@ -348,8 +349,8 @@ public class TryListenInfoListActivity extends BaseCommonActivity{
 				mapKeyName="nearby_radius";
 				selectOptionFiled_ID=nearby_radius;
 				filterListUtil.removeItem("region_id");
-			}else{
-				// Any other choice clears nearby_radius to "" and drops its entry.
+			}else if("region_id".equals(mapKeyName)){
+				// Any other region choice clears nearby_radius to "" and drops its entry.
 				nearby_radius="";
 				filterListUtil.removeItem("nearby_radius");
 			}
@@ -466,6 +467,8 @@ public class TryListenInfoListActivity extends BaseCommonActivity{
 				current_location_text.setText("当前位置："+(StringUtils.isEmpty(address)?"未知":address));
 			}else{
 				current_location_text.setText("当前位置："+"定位失败请检查设置稍后重试!");
+				// The list is loaded without a location.
+				refreshHandler.sendEmptyMessage(0);
 			}
 			// Stored even when null, so a failed attempt clears the previous location and address
 			// for every screen using the application object.

@@ -237,7 +237,7 @@ public class MeActivity extends BaseMenuActivity implements View.OnClickListener
 
 	/**
 	 * Resets the header, score text and punch-card tip to the logged-out state and hides the
-	 * logout button.
+	 * logout button and the coupon marker.
 	 */
 	private void clearUserView() {
 		this.name.setText("您还未登录");
@@ -247,6 +247,7 @@ public class MeActivity extends BaseMenuActivity implements View.OnClickListener
 		this.logout.setVisibility(View.GONE);
 		this.my_punch_card_tips.setText("");
 		this.my_total_score.setText("");
+		this.ico_has_coupon_unget.setVisibility(View.GONE);
 	}
 
 	/**

@@ -132,7 +132,7 @@ public class BrandSchoolActivity extends BaseCommonActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				School bean;
-				if (list == null || (position - 1) >= list.size()) {
+				if (list == null || position >= list.size()) {
 					return;
 				}
 				bean = list.get(position);
@@ -162,7 +162,7 @@ public class BrandSchoolActivity extends BaseCommonActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				School bean;
-				if (list == null || (position - 1) >= list.size()) {
+				if (list == null || position >= list.size()) {
 					return;
 				}
 				bean = list.get(position);
@@ -190,9 +190,13 @@ public class BrandSchoolActivity extends BaseCommonActivity {
 	}
 
 	/**
-	 * Appends to list, then hands the whole list to the adapter and redraws.
+	 * Appends to list, then hands the whole list to the adapter and redraws. A null result (the
+	 * server did not answer 1) changes nothing.
 	 */
 	protected void refreshClassCourseData(List<School> result) {
+		if (result == null) {
+			return;
+		}
 		list.addAll(result);
 		adapter.addAll(list);
 		adapter.notifyDataSetChanged();

@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -148,8 +149,8 @@ public class SchoolDetailActivity extends BaseCommonActivity implements View.OnC
 		FragmentPagerAdapter adapter = new FragmentAdapter(getSupportFragmentManager());
 		ViewPager pager_re = (ViewPager) findViewById(R.id.pager_re);
 		// Keeps all five tabs alive; the limit follows CONTENT, so adding a tab raises it too.
-		// dealData calls homeFragment and introFragment directly, so getItem must already have run
-		// for positions 0 and 1.
+		// dealData calls homeFragment and introFragment directly, so instantiateItem must already
+		// have run for positions 0 and 1.
 		pager_re.setOffscreenPageLimit(CONTENT.length);
 		pager_re.setAdapter(adapter);
 		TabPageIndicator indicator_re = (TabPageIndicator) findViewById(R.id.indicator_re);
@@ -513,6 +514,18 @@ public class SchoolDetailActivity extends BaseCommonActivity implements View.OnC
 			default:
 				break;
 			}
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// A recreated activity gets the restored fragments here without getItem, so the
+			// fields are set from what is actually shown.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (position == 0)
+				homeFragment = (SchoolDetailHomeFragment) fragment;
+			else if (position == 1)
+				introFragment = (SchoolDetailIntroductionFragment) fragment;
 			return fragment;
 		}
 

@@ -177,8 +177,8 @@ public class SchoolListActivity extends BaseCommonActivity {
 		initPopViewItem();
 		getFilterDic();
 		initShowLocationAndData();
-		// Starts a location request on open. A successful fix reloads the list through
-		// refreshHandler.
+		// Starts a location request on open. Its result, a fix or a failure, reloads the list
+		// through refreshHandler.
 		doLocation();
 	}
 
@@ -397,12 +397,12 @@ public class SchoolListActivity extends BaseCommonActivity {
 				Bundle extas = location.getExtras();
 				address = extas.getString("addr");
 				locationCity = extas.getString("city");
-				// The list is reloaded only after a successful fix. On failure, only the text
-				// changes.
+				// The list is reloaded after the fix, and without a location when it fails.
 				refreshHandler.sendEmptyMessage(0);
 				current_location_text.setText(new StringBuilder("当前位置：").append(StringUtils.isEmpty(address) ? "未知" : address).toString());
 			} else {
 				current_location_text.setText("当前位置：定位失败请检查设置稍后重试!");
+				refreshHandler.sendEmptyMessage(0);
 			}
 			// Runs on failure too. It stores a null location and leaves city and address null, so
 			// a later nearby choice locates again.
@@ -429,6 +429,7 @@ public class SchoolListActivity extends BaseCommonActivity {
 					// Clearing the location means the next nearby choice calls doLocation again
 					// instead of using a stale fix.
 					app.setLocation(null);
+					mappingIdFromTag();
 					refreshData();
 				}
 			});

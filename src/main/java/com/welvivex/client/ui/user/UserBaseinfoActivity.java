@@ -185,14 +185,14 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && resultCode != RESULT_CANCELED) {
-			// The camera branch comes before the null check because it reads the photo from
-			// tempfile, not from data. A null intent here still goes on to cropping.
+			// The camera and crop results are read from tempfile, not from data, so a null intent
+			// still goes on to cropping or uploading.
 			if (requestCode == 12) {
 				startActivityForResult(IntentUtil.startPhotoZoom(
 						Uri.fromFile(tempfile), Uri.fromFile(tempfile)),
 						14);
 			} else {
-				if (data == null) {
+				if (data == null && requestCode != 14) {
 					return;
 				}
 

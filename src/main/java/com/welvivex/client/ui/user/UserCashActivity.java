@@ -18,6 +18,7 @@ import cn.taldeno.core.task.CommonAsyncTask;
 import cn.taldeno.core.util.ActivityUtil;
 import cn.taldeno.core.view.HeadNavigateView;
 
+import com.welvivex.client.LoginActivity;
 import com.welvivex.client.R;
 import com.welvivex.client.api.HttpApi;
 import com.welvivex.client.application.FyApplication;
@@ -48,7 +49,7 @@ public class UserCashActivity extends BaseCommonActivity implements
 	 * Balance in whole yuan from the server. It stays 0 until the balance request succeeds, so
 	 * until then every positive amount fails the balance check.
 	 */
-	int allmoney;
+	double allmoney;
 	private CardInfo cardInfo;
 	private FyApplication mApp;
 	private User user;
@@ -112,8 +113,8 @@ public class UserCashActivity extends BaseCommonActivity implements
 							// missing parts keep their old values.
 							if (r.getData().getBalance() != null) {
 								user.setBalance(r.getData().getBalance());
-								// parseInt needs a whole-number string, e.g. "250", not "250.50".
-								allmoney = Integer.parseInt(r.getData()
+								// The balance may have cents, e.g. "250.50".
+								allmoney = Double.parseDouble(r.getData()
 										.getBalance());
 								tv_allmoney
 										.setText(user.getBalance() + "元");
@@ -194,7 +195,12 @@ public class UserCashActivity extends BaseCommonActivity implements
 		verifyCodeCount = new VerifyCodeCount(60 * 1000, 1000,
 				getVerifyCodeButton);
 		// The code is sent to the username, the same value the profile screen shows as the mobile
-		// number. user must be non-null here.
+		// number. Without a logged-in user, the login screen opens instead.
+		user = mApp.getUser_2();
+		if (user == null) {
+			startActivity(new Intent(this, LoginActivity.class));
+			return;
+		}
 		new GetVerifyCodeTask(this, user.getU_username(),
 				3, verifyCodeCount).execute();
 	}

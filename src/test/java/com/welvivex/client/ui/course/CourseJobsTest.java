@@ -32,6 +32,7 @@ import com.welvivex.client.model.TryListenInfo;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CourseJobsTest extends ServerTestCase {
@@ -164,6 +165,15 @@ public class CourseJobsTest extends ServerTestCase {
 		for (int i = 0; i < 10; i++) {
 			assertTrue(((Course) lv.getAdapter().getItem(i)).getPrice().contains("原价"));
 		}
+	}
+
+	@Test
+	@Config(shadows = LocationRefused.class)
+	public void courseAndTrialListsLoadWhenLocatingFails() throws Exception {
+		ListView courses = list(start(CourseListActivity.class, new Intent()));
+		assertRows(courses, "1010,1001,1020,1032,1019,1031,1018,1030,1016,1017");
+		ListView trials = list(start(TryListenInfoListActivity.class, new Intent()));
+		assertRows(trials, "508,507,506,505,504,503,502,501");
 	}
 
 	@Test

@@ -42,6 +42,7 @@ public class DFWebActivity extends BaseCommonActivity {
     public static final int REQUEST_LOGIN_RESULTCODE = 2;
     public static final String INTENT_START_URL = "startUrl";
     private String startUrl = "http://m.eduportal.example/nj.html";
+    private String pageUrl;
 
     private JavascriptInterface rickjs;
 
@@ -176,8 +177,11 @@ public class DFWebActivity extends BaseCommonActivity {
         rickjs.setOnLoginListener(new JavascriptInterface.OnLoginListener() {
             @Override
             public void onLogin() {
-                //只响应起始页所在站点的网页
-                if (!TextUtils.equals(Uri.parse(startUrl).getHost(), Uri.parse("" + webView.getUrl()).getHost())) {
+                //只响应起始页所在站点的网页; 执行过的javascript:回调不是网页地址
+                if (!URLUtil.isJavaScriptUrl(webView.getUrl())) {
+                    pageUrl = webView.getUrl();
+                }
+                if (!TextUtils.equals(Uri.parse(startUrl).getHost(), Uri.parse("" + pageUrl).getHost())) {
                     return;
                 }
                 Intent intent = new Intent(DFWebActivity.this, LoginActivity.class);

@@ -57,10 +57,19 @@ public class WebAlbumJobsTest extends ServerTestCase {
 	@Test
 	public void pageLoginBridgeCallsBackSuccess() throws Exception {
 		DFWebActivity df = webHome();
-		((JavascriptInterface) shadowOf(web(df)).getJavascriptInterface("rickjs")).login();
+		JavascriptInterface rickjs = (JavascriptInterface) shadowOf(web(df)).getJavascriptInterface("rickjs");
+		rickjs.login();
 		idleFor(10);
 		IntentForResult req = shadowOf(df).getNextStartedActivityForResult();
 		assertEquals(DFWebActivity.REQUEST_LOGIN_RESULTCODE, req.requestCode);
+		LoginActivity cancelled = start(LoginActivity.class, req.intent);
+		cancelled.onBackPressed();
+		shadowOf(df).receiveResult(req.intent, shadowOf(cancelled).getResultCode(), null);
+		assertEquals("javascript:loginCallback(false)", shadowOf(web(df)).getLastLoadedUrl());
+		rickjs.login();
+		idleFor(10);
+		req = shadowOf(df).getNextStartedActivityForResult();
+		assertNotNull(req);
 		LoginActivity login = start(LoginActivity.class, req.intent);
 		((EditText) login.findViewById(R.id.username)).setText("13800000000");
 		((EditText) login.findViewById(R.id.password)).setText("123456");

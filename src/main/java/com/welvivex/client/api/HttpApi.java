@@ -1261,9 +1261,9 @@ public class HttpApi extends HttpAPIAdapter {
 	private String getCacheResult(String cacheKey) {
 		CacheDBService cacheService = mApplication.getCacheService();
 		String result = cacheService.getCache(
-				String.valueOf("apicache_") + cacheKey);
+				mApplication.KEY_APICACHE + cacheKey);
 		String time = mApplication.getCacheService().getCache(
-				String.valueOf("apicache_") + "last_request_date_" + cacheKey);
+				mApplication.KEY_APICACHE + mApplication.KEY_LAST_DATE + cacheKey);
 		if (!useableCache(time))
 			result = "";
 		return result;
@@ -1271,9 +1271,9 @@ public class HttpApi extends HttpAPIAdapter {
 
 	private void setCacheResult(String cacheKey, String response) {
 		mApplication.getCacheService().addCache(
-				String.valueOf("apicache_") + cacheKey, response);
+				mApplication.KEY_APICACHE + cacheKey, response);
 		mApplication.getCacheService().addCache(
-				String.valueOf("apicache_") + "last_request_date_" + cacheKey,
+				mApplication.KEY_APICACHE + mApplication.KEY_LAST_DATE + cacheKey,
 				TimeUtil.toDate());
 	}
 
@@ -1302,7 +1302,7 @@ public class HttpApi extends HttpAPIAdapter {
 
 	public String getVirtualCityCache() {
 		String cityCache = mApplication.getCacheService().getCache(
-				String.valueOf("apicache_") + "getCityList");
+				mApplication.KEY_APICACHE + "getCityList");
 		return cityCache;
 	}
 

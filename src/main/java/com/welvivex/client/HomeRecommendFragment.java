@@ -130,10 +130,9 @@ public static final int TYPE_NEWS=2;//新闻
 			 schools=fdlistBean.getSchool();
 			 courses=fdlistBean.getCourse();
 			 newses=fdlistBean.getNews();
-			 // The case labels 0, 1 and 2 are TYPE_SCHOOL, TYPE_CLASS and TYPE_NEWS. All three
-			 // lists are stored whatever the type.
+			 // All three lists are stored whatever the type.
 			 switch (type) {
-			 case 0:
+			 case TYPE_SCHOOL:
 				 // A fresh adapter per call means repeated refreshes replace the rows instead of
 				 // appending.
 				 schoolAdapter=new SchoolListAdapter(getActivity());
@@ -151,7 +150,7 @@ public static final int TYPE_NEWS=2;//新闻
 						 getActivity().startActivity(intent);
 					 }
 				 });break;
-			 case 1:
+			 case TYPE_CLASS:
 				 courseAdapter=new CourseListAdapter(getActivity());
 				 courseAdapter.addAll(courses);
 				 listView.setAdapter(courseAdapter);
@@ -165,7 +164,7 @@ public static final int TYPE_NEWS=2;//新闻
 						 getActivity().startActivity(intent);
 					 }
 				 });;break;
-			 case 2:
+			 case TYPE_NEWS:
 				 newsAdapter=new NewsListAdapter(getActivity());
 				 newsAdapter.addAll(newses);
 				 listView.setAdapter(newsAdapter);

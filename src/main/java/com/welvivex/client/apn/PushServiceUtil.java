@@ -12,6 +12,7 @@ import cn.taldeno.core.constant.CorePreferences;
 
 import com.welvivex.client.R;
 import com.welvivex.client.application.FyApplication;
+import com.welvivex.client.constant.ServerInfo;
 
 public class PushServiceUtil {
 	
@@ -27,7 +28,7 @@ public class PushServiceUtil {
 									.getCoreConfig().getAppTag(),
 								APNActivity.class.getName(), null,
 								R.drawable.ic_notify, "1234567890",
-								"push-server.example", 5222));
+								"push-server.example", ServerInfo.APN_PORT));
 			} else {
 				serviceManager = app.getPullServiceManager();
 			}

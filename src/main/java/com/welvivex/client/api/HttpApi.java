@@ -877,14 +877,14 @@ public class HttpApi extends HttpAPIAdapter {
 	}
 
 	// 我要勤工提交
-	public HasHeadResult reportEarnTuitionStudentInfo(EarnTuitionBean subImg)
+	public HasHeadResult reportEarnTuitionStudentInfo(EarnTuitionBean student)
 			throws HtppApiException, NetworkUnavailableException,
 			HttpParseException, UnsupportedEncodingException {
 		List<NameValuePair> olist = new ArrayList<NameValuePair>();
 		olist.add(new BasicNameValuePair("method", "user.reportEarnTuition"));
-		olist.add(new BasicNameValuePair("name", subImg.getName()));
-		olist.add(new BasicNameValuePair("cellphone", subImg.getTel()));
-		olist.add(new BasicNameValuePair("content", subImg.getContent()));
+		olist.add(new BasicNameValuePair("name", student.getName()));
+		olist.add(new BasicNameValuePair("cellphone", student.getTel()));
+		olist.add(new BasicNameValuePair("content", student.getContent()));
 		addCommonParams(olist);
 		return postWithObject(baseUrl, olist, new HasHeadResult());
 	}
@@ -1287,9 +1287,9 @@ public class HttpApi extends HttpAPIAdapter {
 		if (time != null && !"".endsWith(time)) {
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-				Date a = sdf.parse(time);
-				Date b = new Date();
-				if (b.getTime() - a.getTime() < 86400000L) {
+				Date cacheDate = sdf.parse(time);
+				Date now = new Date();
+				if (now.getTime() - cacheDate.getTime() < 86400000L) {
 					use = true;
 				}
 			} catch (Exception ex) {

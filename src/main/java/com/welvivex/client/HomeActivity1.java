@@ -436,9 +436,8 @@ public class HomeActivity1 extends BaseCommonActivity implements
 		@Override
 		public Location onDoInBackgroup() {
 			// Asks only for coarse accuracy. A null return is treated as a failed fix.
-			Location location = myLocation.getLocation(Criteria.ACCURACY_COARSE,
+			return myLocation.getLocation(Criteria.ACCURACY_COARSE,
 					true);
-			return location;
 		}
 
 		@Override

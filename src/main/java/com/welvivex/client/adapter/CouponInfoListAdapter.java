@@ -171,8 +171,7 @@ public class CouponInfoListAdapter extends BaseCacheListAdapter<CouponBean> {
 			@Override
 			public HasHeadResult onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException  {
 				try {
-					HasHeadResult result = ((HttpApi) mApp.getApi()).submitCourseSign(bean);
-					return result;
+					return ((HttpApi) mApp.getApi()).submitCourseSign(bean);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -413,8 +413,7 @@ public class HttpApi extends HttpAPIAdapter {
 	public <T> T getWithObjectFromJsonStr_app(String jsonStr, T t)
 			throws HtppApiException {
 		try {
-			T rt = (T) ReflectUtil.copy(t.getClass(), new JSONObject(jsonStr));
-			return rt;
+			return (T) ReflectUtil.copy(t.getClass(), new JSONObject(jsonStr));
 		} catch (Exception e) {
 			throw new HtppApiException("getWithObject occurs exception", e);
 		}
@@ -1301,9 +1300,8 @@ public class HttpApi extends HttpAPIAdapter {
 	}
 
 	public String getVirtualCityCache() {
-		String cityCache = mApplication.getCacheService().getCache(
+		return mApplication.getCacheService().getCache(
 				mApplication.KEY_APICACHE + "getCityList");
-		return cityCache;
 	}
 
 }

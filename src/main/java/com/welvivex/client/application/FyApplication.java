@@ -166,8 +166,7 @@ public class FyApplication extends BaseApplicationWithMapService<HttpApi> {
 	}
 	
 	public String getCity () {
-		String city = sharedPrefsUtil.getString(KEY_CITY, "nanjing");			
-		return city;
+		return sharedPrefsUtil.getString(KEY_CITY, "nanjing");
 	}
 	
 	public String getCityKey(){
@@ -207,8 +206,7 @@ public class FyApplication extends BaseApplicationWithMapService<HttpApi> {
 	
 	@SuppressWarnings("unchecked")
 	public List<KeyItemArray> getKeySearchHistory(String search_type) throws ReflectException, JSONException{
-		List<KeyItemArray> histroys = sharedPrefsUtil.getListWithCast(new KeyItemArray(), getKeyWordsSearch(search_type));
-		return histroys;
+		return sharedPrefsUtil.getListWithCast(new KeyItemArray(), getKeyWordsSearch(search_type));
 	}
 	
 	public void addKeySearchHistroy(final KeyItemArray histroy, String search_type){

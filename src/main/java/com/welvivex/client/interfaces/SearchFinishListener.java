@@ -16,39 +16,39 @@ public abstract class SearchFinishListener {
 	 * stops an earlier second choice from outliving a new first choice. first must be a valid
 	 * index into ids.
 	 */
-	public void OnGradeChosed(View from, TextView gtgv,
+	public void OnGradeChosed(View from, TextView textView,
 			List<CommSelectOption> ids, int first) {
 		from.setTag(R.id.tag_first_index, first);
 		from.setTag(R.id.tag_first, ids.get(first).getId());
-		gtgv.setText(ids.get(first).getName());
-		gtgv.setTextColor(from.getResources().getColor(
+		textView.setText(ids.get(first).getName());
+		textView.setTextColor(from.getResources().getColor(
 				R.color.bg_topbar_color));
 
 		from.setTag(R.id.tag_second_index,  -1);
 		from.setTag(R.id.tag_second, "");
 	}
 
-	public void OnExpandChosedFinished(View from, TextView hc, ImageView bgv,
+	public void OnExpandChosedFinished(View from, TextView textView, ImageView arrow,
 			List<CommSelectOption> ids, int first, int second) {
 		// ids.get(first) must have a non-null child list, and second must be a valid index into
 		// it.
 		from.setTag(R.id.tag_second_index, second);
-		from.setTag(R.id.tag_second, ((CommSelectOption) ids
-				.get(first).getChildren().get(second)).getId());
-		hc.setText(((CommSelectOption) ids.get(first).getChildren()
-				.get(second)).getName());
+		from.setTag(R.id.tag_second, ids
+				.get(first).getChildren().get(second).getId());
+		textView.setText(ids.get(first).getChildren()
+				.get(second).getName());
 	}
 
 	/**
 	 * Makes the same tag updates as OnGradeChosed, but leaves the text color unchanged.
 	 */
-	public void onGradeChosedFinished(View from, TextView hc, ImageView bgv,
+	public void onGradeChosedFinished(View from, TextView textView, ImageView arrow,
 			List<CommSelectOption> ids, int first) {
 		from.setTag(R.id.tag_first_index, first);
 		from.setTag(R.id.tag_first, ids.get(first).getId());
 		
 		from.setTag(R.id.tag_second_index,  -1);
 		from.setTag(R.id.tag_second, "");
-		hc.setText(ids.get(first).getName());
+		textView.setText(ids.get(first).getName());
 	}
 }

@@ -25,6 +25,7 @@ import cn.taldeno.core.view.ObservableWebView;
 
 import com.welvivex.client.api.HttpApi;
 import com.welvivex.client.application.FyApplication;
+import com.welvivex.client.constant.ActionCode;
 import com.welvivex.client.ui.web.JavascriptInterface;
 
 import java.net.URISyntaxException;
@@ -109,12 +110,12 @@ public class DFWebActivity extends BaseCommonActivity {
                 CorePreferences.ERROR("onPageStarted:"+url);
                 super.onPageStarted(view, url, favicon);
                 if (url.startsWith(startUrl)) {
-                    Intent refreshTabIntent = new Intent("com.welvivex.action.refresh_tab");
-                    refreshTabIntent.putExtra("INTENT_SHOW_TAB", true);
+                    Intent refreshTabIntent = new Intent(ActionCode.ACTION_REFRESH_TAB);
+                    refreshTabIntent.putExtra(MenuActivity.INTENT_SHOW_TAB, true);
                     sendBroadcast(refreshTabIntent);
                 }else {
-                    Intent refreshTabIntent = new Intent("com.welvivex.action.refresh_tab");
-                    refreshTabIntent.putExtra("INTENT_SHOW_TAB", false);
+                    Intent refreshTabIntent = new Intent(ActionCode.ACTION_REFRESH_TAB);
+                    refreshTabIntent.putExtra(MenuActivity.INTENT_SHOW_TAB, false);
                     sendBroadcast(refreshTabIntent);
                 }
             }

@@ -108,7 +108,7 @@ public class HomeActivity extends BaseMenuActivity implements OnClickListener {
 		mApp = (FyApplication) getApplication();
 
 		registerReceiver(city_change_receiver, new IntentFilter(
-				"com.welvivex.action.CHANGE_CITY"));
+				ActionCode.ACTION_CHANGE_CITY));
 		registerReceiver(location_finished_receiver, new IntentFilter(
 				ActionCode.ACTION_LOCATION_FINISHED));
 

@@ -31,6 +31,7 @@ import cn.taldeno.core.view.viewpager.ex.ViewPagerCustomDuration;
 
 import com.welvivex.client.adapter.AdAdapter;
 import com.welvivex.client.application.FyApplication;
+import com.welvivex.client.constant.ActionCode;
 import com.welvivex.client.fragment.HomeRecommendCourseFragment;
 import com.welvivex.client.fragment.HomeRecommendNewsFragment;
 import com.welvivex.client.fragment.HomeRecommendSchoolFragment;
@@ -89,7 +90,7 @@ public class HomeActivity1 extends BaseCommonActivity implements
 		mApp = (FyApplication) mApplication;
 		// 注册城市变更接收器
 		registerReceiver(city_change_receiver, new IntentFilter(
-				"com.welvivex.action.CHANGE_CITY"));
+				ActionCode.ACTION_CHANGE_CITY));
 		myLocation = new MyLocation(thisInstance);
 	}
 	@Override

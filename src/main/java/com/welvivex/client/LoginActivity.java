@@ -27,6 +27,7 @@ import cn.taldeno.core.view.HeadNavigateView;
 
 import com.welvivex.client.api.HttpApi;
 import com.welvivex.client.application.FyApplication;
+import com.welvivex.client.constant.ActionCode;
 import com.welvivex.client.model.LoginResultInfo;
 import com.welvivex.client.ui.user.GetBackPwdActivity;
 import com.welvivex.client.ui.user.RegisterActivity;
@@ -62,7 +63,7 @@ public class LoginActivity extends BaseCommonActivity implements OnClickListener
         // The registration-success broadcast closes this screen. It is unregistered in onDestroy,
         // so the two calls must stay paired.
         setContentView(R.layout.activity_login);
-        registerReceiver(reg_success_rec, new IntentFilter("com.welvivex.action.reg_success"));
+        registerReceiver(reg_success_rec, new IntentFilter(ActionCode.ACTION_REG_SUCCESS));
     }
 
     @Override

@@ -27,6 +27,7 @@ import cn.taldeno.core.util.ActivityUtil;
 import cn.taldeno.core.util.IntentUtil;
 
 import com.welvivex.client.application.FyApplication;
+import com.welvivex.client.constant.ActionCode;
 import com.welvivex.client.task.GetLocationTask;
 import com.welvivex.client.tools.CustomDialogUtil;
 import com.welvivex.client.ui.NullActivity;
@@ -81,7 +82,7 @@ public class MenuActivity extends BaseTabActivity {
         // Receives ACTION_LOGIN from LoginActivity and from the tab 1 and tab 2 click handlers
         // below.
         registerReceiver(receiver, new IntentFilter(ACTION_LOGIN));
-        registerReceiver(refreshUIReceiver, new IntentFilter("com.welvivex.action.refresh_tab"));
+        registerReceiver(refreshUIReceiver, new IntentFilter(ActionCode.ACTION_REFRESH_TAB));
         // 获取地址
         new GetLocationTask(this).execute();
 

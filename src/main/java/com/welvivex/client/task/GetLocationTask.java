@@ -110,7 +110,7 @@ public class GetLocationTask extends CommonAsyncTask<String>{
 						// 修改城市选项
 						newApp.setCity(cm.getFullnameByName(locationCity));
 						// 发送广播更新界面
-						Intent _intent = new Intent("com.welvivex.action.CHANGE_CITY");
+						Intent _intent = new Intent(ActionCode.ACTION_CHANGE_CITY);
 						context.sendBroadcast(_intent);
 					}
 

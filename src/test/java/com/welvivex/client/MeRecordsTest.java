@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MeRecordsTest extends ServerTestCase {
 
 	static HttpApi api() {
-		return (HttpApi) app().getApi();
+		return app().getApi();
 	}
 
 	static ListView list(View root) {

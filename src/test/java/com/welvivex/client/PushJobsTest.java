@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import cn.taldeno.apn.client.PullServiceManager;
 import cn.taldeno.apn.client.dto.NotificationData;
 
-import com.welvivex.client.api.HttpApi;
 import com.welvivex.client.apn.APNActivity;
 import com.welvivex.client.ui.news.NewsDetailActivity;
 import com.welvivex.client.ui.web.CommonWebActivity;
@@ -35,7 +34,7 @@ public class PushJobsTest extends ServerTestCase {
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idleFor(10);
 		assertNull(app().getPullServiceManager());
-		app().setUser(((HttpApi) app().getApi()).login("13800000000", "123456", false).getData());
+		app().setUser(app().getApi().login("13800000000", "123456", false).getData());
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idleFor(10);
 		PullServiceManager first = app().getPullServiceManager();

@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import cn.taldeno.core.view.pulltorefresh.PullToRefreshListView;
 
-import com.welvivex.client.api.HttpApi;
 import com.welvivex.client.ui.me.SettingActivity;
 import com.welvivex.client.ui.news.NewsListActivity;
 import com.welvivex.client.ui.user.FeedbackActivity;
@@ -81,14 +80,14 @@ public class SettingJobsTest extends ServerTestCase {
 	public void cacheSizeShownAndClearedAfterConfirm() throws Exception {
 		ImageView img = thumb();
 		waitFor(() -> !isDefault(img));
-		assertNotNull(((HttpApi) app().getApi()).getVirtualCityCache());
+		assertNotNull(app().getApi().getVirtualCityCache());
 		SettingActivity s = settings();
 		waitFor(() -> text(s.getWindow().getDecorView(), R.id.txt_clear_cache).endsWith("B"));
 		s.findViewById(R.id.clear_cache).performClick();
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "缓存清除成功".equals(toast()));
 		assertEquals("", text(s.getWindow().getDecorView(), R.id.txt_clear_cache));
-		assertNull(((HttpApi) app().getApi()).getVirtualCityCache());
+		assertNull(app().getApi().getVirtualCityCache());
 		waitFor(() -> "".equals(text(settings().getWindow().getDecorView(), R.id.txt_clear_cache)));
 	}
 

@@ -122,7 +122,7 @@ public class SchoolJobsTest extends ServerTestCase {
 	}
 
 	static HttpApi api() {
-		return (HttpApi) app().getApi();
+		return app().getApi();
 	}
 
 	static void tap(Activity a, int id) throws Exception {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CourseJobsTest extends ServerTestCase {
 
 	private static HttpApi api() {
-		return (HttpApi) app().getApi();
+		return app().getApi();
 	}
 
 	private static ListView list(Activity a) {

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import com.welvivex.client.constant.ActionCode;
 import com.welvivex.client.ui.user.EditUserActivity;
 import com.welvivex.client.ui.user.ResetMobileActivity;
 import com.welvivex.client.ui.user.ResetPwdActivity;
@@ -49,7 +50,7 @@ public class ProfileTest extends ServerTestCase {
 		a.findViewById(R.id.layout_avatar).performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
 		IntentForResult cam = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(12, cam.requestCode);
+		assertEquals(ActionCode.PHOTO_CAMERA, cam.requestCode);
 		Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
 		shadowOf(a).receiveResult(cam.intent, Activity.RESULT_OK, null);

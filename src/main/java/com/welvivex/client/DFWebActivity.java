@@ -128,7 +128,7 @@ public class DFWebActivity extends BaseCommonActivity {
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean isBackMethored = true;
+                boolean handled = true;
                 if (!URLUtil.isHttpUrl(url) && !URLUtil.isHttpsUrl(url)) {
                     //Is not html
                     try {
@@ -138,7 +138,7 @@ public class DFWebActivity extends BaseCommonActivity {
                         startActivity(intent);
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
-                        isBackMethored = false;
+                        handled = false;
                     } catch (ActivityNotFoundException e) {
                         //没有能打开该链接的应用,忽略
                         e.printStackTrace();
@@ -162,13 +162,13 @@ public class DFWebActivity extends BaseCommonActivity {
                                 //没有能打开该文件的应用,忽略
                                 e.printStackTrace();
                             }
-                            return isBackMethored;
+                            return handled;
                         }
                     }
                     //使用普通打开
                     view.loadUrl(url);
                 }
-                return isBackMethored;
+                return handled;
             }
 
         });
@@ -240,14 +240,14 @@ public class DFWebActivity extends BaseCommonActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isVisible = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
-            isVisible = true;
+            handled = true;
         } else {
-            isVisible = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return isVisible;
+        return handled;
     }
 
     private final static int FILECHOOSER_RESULTCODE = 1;

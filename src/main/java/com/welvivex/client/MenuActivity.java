@@ -231,7 +231,7 @@ public class MenuActivity extends BaseTabActivity {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            boolean b = true;
+            boolean consumed = true;
             int action = event.getAction();
             // With no user, ACTION_UP opens login and is consumed, so the tab's click never fires.
             // Other actions, and all touches once logged in, return false and pass through.
@@ -245,9 +245,9 @@ public class MenuActivity extends BaseTabActivity {
                 // consumed.
                 v.setPressed(false);
             } else {
-                b = false;
+                consumed = false;
             }
-            return b;
+            return consumed;
         }
 
     }

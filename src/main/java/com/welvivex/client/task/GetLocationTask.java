@@ -28,7 +28,7 @@ public class GetLocationTask extends CommonAsyncTask<String>{
 	/**
 	 * This initializer runs after super(context), so mApplication is already set.
 	 */
-	private FyApplication newApp = (FyApplication) mApplication;
+	private FyApplication app = (FyApplication) mApplication;
 	private MyLocation mylocation;
 	private String locationCity;
 
@@ -108,7 +108,7 @@ public class GetLocationTask extends CommonAsyncTask<String>{
 					@Override
 					public void onPositive(DialogInterface dialog) {
 						// 修改城市选项
-						newApp.setCity(cm.getFullnameByName(locationCity));
+						app.setCity(cm.getFullnameByName(locationCity));
 						// 发送广播更新界面
 						Intent _intent = new Intent(ActionCode.ACTION_CHANGE_CITY);
 						context.sendBroadcast(_intent);

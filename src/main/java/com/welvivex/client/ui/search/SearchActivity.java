@@ -67,7 +67,7 @@ public class SearchActivity extends BaseCommonActivity {
 	protected NewsListAdapter newsAdapter;
 	
 	private String searchType = SEARCH_TYPE_SCHOOL;
-	private int searchTypeKey = 0;
+	private int searchTypeKey = SEARCH_TYPE_SCHOOL_KEY;
 	private String keywords;
 	
 	private Context context;
@@ -96,7 +96,7 @@ public class SearchActivity extends BaseCommonActivity {
 					 which) {
 						dialog.dismiss();
 						searchTypeKey = which;
-						if(searchTypeKey == 0){
+						if(SEARCH_TYPE_SCHOOL_KEY == searchTypeKey){
 							search_type_view.setText("找学校");
 							searchType = SEARCH_TYPE_SCHOOL;
 							schoolAdapter.clear();
@@ -145,17 +145,17 @@ public class SearchActivity extends BaseCommonActivity {
 		prepareKeySearch();
 		if (SEARCH_TYPE_SCHOOL.equals(searchType)) {
 			search_type_view.setText("找学校");
-			searchTypeKey = 0;
+			searchTypeKey = SEARCH_TYPE_SCHOOL_KEY;
 			schoolAdapter.clear();
 			listview.setAdapter(schoolAdapter);
 		} else if (SEARCH_TYPE_COURSE.equals(searchType)) {
 			search_type_view.setText("找课程");
-			searchTypeKey = 1;
+			searchTypeKey = SEARCH_TYPE_COURSE_KEY;
 			courseAdapter.clear();
 			listview.setAdapter(courseAdapter);
 		} else if (SEARCH_TYPE_NEWS.equals(searchType)) {
 			search_type_view.setText("找头条");
-			searchTypeKey = 2;
+			searchTypeKey = SEARCH_TYPE_NEWS_KEY;
 			newsAdapter.clear();
 			listview.setAdapter(newsAdapter);
 		}

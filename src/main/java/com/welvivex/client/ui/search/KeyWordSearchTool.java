@@ -126,7 +126,7 @@ public class KeyWordSearchTool {
 			@Override
 			public void onClick(View v) {
 				if (isToggleSearchOrCancel) {
-					searchListener(anchorKeysEdt.getText().toString().trim());
+					search(anchorKeysEdt.getText().toString().trim());
 				} else {
 					// Clearing the text fires onTextChanged, which reloads history just before the
 					// activity finishes.
@@ -189,7 +189,7 @@ public class KeyWordSearchTool {
 						|| actionId == EditorInfo.IME_ACTION_GO
 						|| actionId == EditorInfo.IME_ACTION_DONE
 						|| actionId == EditorInfo.IME_ACTION_NEXT) {
-					searchListener(anchorKeysEdt.getText().toString().trim());
+					search(anchorKeysEdt.getText().toString().trim());
 				}
 				return false;
 			}
@@ -206,12 +206,12 @@ public class KeyWordSearchTool {
 				anchorKeysEdt.setText(name);
 				anchorKeysEdt.setSelection(anchorKeysEdt.getText().length());
 				// The tapped history entry is searched again and re-added to history.
-				searchListener(name);
+				search(name);
 			}
 		});
 	}
 	
-	private void searchListener(String keys){
+	private void search(String keys){
 		// Only non-empty keys are saved, but doSearch is still called with an empty string.
 		if(keys!=null && !TextUtils.isEmpty(keys)){
 			((FyApplication)this.context.getApplicationContext()).addKeySearchHistroy(new KeyItemArray(keys), searchType);

@@ -133,11 +133,11 @@ public class SearchActivity extends BaseCommonActivity {
 	protected void initData() {
 		// get intent data
 		// search type
-		String tmp = getIntent().getStringExtra(INTENT_SEARCH_TYPE);
+		String type = getIntent().getStringExtra(INTENT_SEARCH_TYPE);
 		// A non-empty value matching no type leaves the list without an adapter, and doGetTask
 		// then starts no task.
-		if(!StringUtils.isEmpty(tmp)){
-			searchType = tmp;
+		if(!StringUtils.isEmpty(type)){
+			searchType = type;
 		}
 		// Must follow reading the extra, since the tool captures searchType and searchTypeKey when
 		// it is built. preparedCreate may call showHistory, which clears the adapters created in

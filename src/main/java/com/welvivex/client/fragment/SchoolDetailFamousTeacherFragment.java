@@ -109,7 +109,7 @@ public class SchoolDetailFamousTeacherFragment extends Fragment {
 	 * 
 	 * @param data 教师列表
 	 */
-	protected void refreshClassCourseData(List<Teacher> data) {
+	protected void refreshTeacherData(List<Teacher> data) {
 		if (data != null && data.size() > 0) {
 			// Clearing first makes a reload replace the grid's items rather than append to them.
 			gridAdapter.clear();
@@ -131,14 +131,14 @@ public class SchoolDetailFamousTeacherFragment extends Fragment {
 			ReflectCommonResultInfo<List<Teacher>> result = ((HttpApi) mApp.getApi())
 					.getTeacherListBySid(schoolID);
 			// Only result code 1 yields a list. Any other code returns null, which
-			// refreshClassCourseData ignores, so the grid keeps what it already showed.
+			// refreshTeacherData ignores, so the grid keeps what it already showed.
 			return result.getResult() == 1 ? result
 					.getListData(new Teacher()) : null;
 		}
 
 		@Override
 		public void onAfterDoInBackgroup(List<Teacher> result) {
-			refreshClassCourseData(result);
+			refreshTeacherData(result);
 		}
 	}
 }

@@ -116,7 +116,7 @@ public class BrandSchoolActivity extends BaseCommonActivity {
 				R.drawable.l04, };
 		adapter = new ImageAdapter(this, images);
 
-		// The list is still empty here. Schools arrive later through refreshClassCourseData.
+		// The list is still empty here. Schools arrive later through refreshBrandSchoolData.
 		adapter.addAll(list);
 
 		GalleryFlow galleryFlow = (GalleryFlow) findViewById(R.id.Gallery01);
@@ -193,7 +193,7 @@ public class BrandSchoolActivity extends BaseCommonActivity {
 	 * Appends to list, then hands the whole list to the adapter and redraws. A null result (the
 	 * server did not answer 1) changes nothing.
 	 */
-	protected void refreshClassCourseData(List<School> result) {
+	protected void refreshBrandSchoolData(List<School> result) {
 		if (result == null) {
 			return;
 		}
@@ -222,7 +222,7 @@ public class BrandSchoolActivity extends BaseCommonActivity {
 
 		@Override
 		public void onAfterDoInBackgroup(List<School> r) {
-			refreshClassCourseData(r);
+			refreshBrandSchoolData(r);
 		}
 
 	}

@@ -362,9 +362,9 @@ public class CourseListActivity extends BaseCommonActivity {
 			// The nearby entry is inserted at index 0 of the region list returned by the server.
 			// Every check for tag_first_index == 0 on region_layout depends on this position. Its
 			// id, 5000, matches the default nearby_radius.
-			CommSelectOption s1 = new CommSelectOption("5000", "附近");
-			s1.setChildren(regionListC);
-			regionList.add(0, s1);
+			CommSelectOption nearby = new CommSelectOption("5000", "附近");
+			nearby.setChildren(regionListC);
+			regionList.add(0, nearby);
 		}
 		categoryList = result.getCategory(true);
 		sortList = result.getSort();

@@ -197,8 +197,8 @@ public class TryListenInfoListActivity extends BaseCommonActivity{
 			@Override
 			public void OnExpandChosedFinished(View view, TextView tv,
 					ImageView arrow, List<CommSelectOption> result,
-					int grade,int distance) {
-				super.OnExpandChosedFinished(view, tv, arrow, result, grade,distance);
+					int grade,int expand) {
+				super.OnExpandChosedFinished(view, tv, arrow, result, grade,expand);
 				if (view == region_layout&&view.getTag(R.id.tag_first_index)!=null&&(Integer)view.getTag(R.id.tag_first_index)==0&&
 						(app.getLocation()==null||StringUtils.isEmpty(app.getAddress()))) {
 					doLocation();
@@ -341,11 +341,11 @@ public class TryListenInfoListActivity extends BaseCommonActivity{
 				|| (Integer) selectView.getTag(R.id.tag_first_index) == -1) {// 防止数组越界异常
 			selectOptionFiled_ID = "";
 		} else {
-			int _id = (Integer) selectView.getTag(R.id.tag_first_index);
+			int index = (Integer) selectView.getTag(R.id.tag_first_index);
 			// Index 0 of the region list is the nearby choice. It is sent under "nearby_radius"
 			// and the "region_id" entry is dropped, so the two keys are never both set by this
 			// path.
-			if(_id == 0&&"region_id".equals(mapKeyName)){
+			if(index == 0&&"region_id".equals(mapKeyName)){
 				mapKeyName="nearby_radius";
 				selectOptionFiled_ID=nearby_radius;
 				filterListUtil.removeItem("region_id");

@@ -316,9 +316,9 @@ public class SchoolListActivity extends BaseCommonActivity {
 		regionList=result.getRegion();
 		if (regionList!=null) {
 			ArrayList<CommSelectOption> regionListC=new ArrayList<CommSelectOption>();
-			CommSelectOption s1=new CommSelectOption("5000", "附近");
-			s1.setChildren(regionListC);
-			regionList.add(0,s1);
+			CommSelectOption nearby=new CommSelectOption("5000", "附近");
+			nearby.setChildren(regionListC);
+			regionList.add(0,nearby);
 		}
 		categoryList=result.getCategory();
 		sortList=result.getSort();

@@ -347,11 +347,11 @@ public class CourseListActivity extends BaseCommonActivity {
 				}
 			}
 		};
-		GetFilterDicTask featuredDataTask = new GetFilterDicTask(thisInstance,
+		GetFilterDicTask filterDicTask = new GetFilterDicTask(thisInstance,
 				new FindFilterDic(), "course", dealResultListener);
-		featuredDataTask.setNotShowNetError(false);
-		featuredDataTask.setNotShowSuccessError(true);
-		featuredDataTask.execute();
+		filterDicTask.setNotShowNetError(false);
+		filterDicTask.setNotShowSuccessError(true);
+		filterDicTask.execute();
 	}
 
 	protected void initFilterList(FindFilterDic result) {

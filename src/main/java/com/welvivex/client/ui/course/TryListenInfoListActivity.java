@@ -372,10 +372,10 @@ public class TryListenInfoListActivity extends BaseCommonActivity{
 			}
 		};
 
-		GetFilterDicTask featuredDataTask = new GetFilterDicTask(thisInstance,new FindFilterDic(),"try_listen",dealResultListener);
-		featuredDataTask.setNotShowNetError(false);
-		featuredDataTask.setNotShowSuccessError(true);
-		featuredDataTask.execute();
+		GetFilterDicTask filterDicTask = new GetFilterDicTask(thisInstance,new FindFilterDic(),"try_listen",dealResultListener);
+		filterDicTask.setNotShowNetError(false);
+		filterDicTask.setNotShowSuccessError(true);
+		filterDicTask.execute();
 	}
 	
 	/**

@@ -439,8 +439,7 @@ public class CourseListActivity extends BaseCommonActivity {
 
 		@Override
 		public Location onDoInBackgroup() {
-			Location location = myLocation.getLocation(2, true);
-			return location;
+			return myLocation.getLocation(2, true);
 		}
 
 		@Override

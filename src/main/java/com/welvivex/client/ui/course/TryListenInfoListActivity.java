@@ -451,8 +451,7 @@ public class TryListenInfoListActivity extends BaseCommonActivity{
 
 		@Override
 		public Location onDoInBackgroup() {
-			Location location = myLocation.getLocation(2,true);
-			return location;
+			return myLocation.getLocation(2,true);
 		}
 
 		@Override

@@ -386,8 +386,7 @@ public class SchoolListActivity extends BaseCommonActivity {
 
 		@Override
 		public Location onDoInBackgroup() {
-			Location location = myLocation.getLocation(2, true);
-			return location;
+			return myLocation.getLocation(2, true);
 		}
 
 		@Override

@@ -30,7 +30,7 @@ public class RefreshListFragment<T> extends BaseRefreshListFragment<T> {
 	boolean isHeadviewShow;
 	View emptyView;
 	boolean isActivityCreated = false;
-	int diliverWidth;
+	int diliverHeight;
 	int mode;
 
 	@Override
@@ -62,8 +62,8 @@ public class RefreshListFragment<T> extends BaseRefreshListFragment<T> {
 			lv_listview.setEmptyView(emptyView);
 		}
 		// 0 keeps the list's default divider height.
-		if (diliverWidth != 0) {
-			lv_listview.getActureListView().setDividerHeight(diliverWidth);
+		if (diliverHeight != 0) {
+			lv_listview.getActureListView().setDividerHeight(diliverHeight);
 		}
 		return root;
 	}
@@ -128,10 +128,10 @@ public class RefreshListFragment<T> extends BaseRefreshListFragment<T> {
 		}
 	}
 
-	public void setDiliverHeight(int width) {
-		diliverWidth = width;
+	public void setDiliverHeight(int height) {
+		diliverHeight = height;
 		if (isActivityCreated) {
-			lv_listview.getActureListView().setDividerHeight(width);
+			lv_listview.getActureListView().setDividerHeight(height);
 		}
 	}
 

@@ -347,11 +347,11 @@ public class CourseListActivity extends BaseCommonActivity {
 				}
 			}
 		};
-		GetFilterDicTask featuredDataTask = new GetFilterDicTask(thisInstance,
+		GetFilterDicTask filterDicTask = new GetFilterDicTask(thisInstance,
 				new FindFilterDic(), "course", dealResultListener);
-		featuredDataTask.setNotShowNetError(false);
-		featuredDataTask.setNotShowSuccessError(true);
-		featuredDataTask.execute();
+		filterDicTask.setNotShowNetError(false);
+		filterDicTask.setNotShowSuccessError(true);
+		filterDicTask.execute();
 	}
 
 	protected void initFilterList(FindFilterDic result) {
@@ -362,9 +362,9 @@ public class CourseListActivity extends BaseCommonActivity {
 			// The nearby entry is inserted at index 0 of the region list returned by the server.
 			// Every check for tag_first_index == 0 on region_layout depends on this position. Its
 			// id, 5000, matches the default nearby_radius.
-			CommSelectOption s1 = new CommSelectOption("5000", "附近");
-			s1.setChildren(regionListC);
-			regionList.add(0, s1);
+			CommSelectOption nearby = new CommSelectOption("5000", "附近");
+			nearby.setChildren(regionListC);
+			regionList.add(0, nearby);
 		}
 		categoryList = result.getCategory(true);
 		sortList = result.getSort();
@@ -439,8 +439,7 @@ public class CourseListActivity extends BaseCommonActivity {
 
 		@Override
 		public Location onDoInBackgroup() {
-			Location location = myLocation.getLocation(2, true);
-			return location;
+			return myLocation.getLocation(2, true);
 		}
 
 		@Override

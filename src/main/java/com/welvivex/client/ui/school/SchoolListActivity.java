@@ -302,10 +302,10 @@ public class SchoolListActivity extends BaseCommonActivity {
 				}
 			}
 		};
-		GetFilterDicTask featuredDataTask = new GetFilterDicTask(thisInstance, new FindFilterDic(), "school",dealResultListener);
-		featuredDataTask.setNotShowNetError(false);
-		featuredDataTask.setNotShowSuccessError(true);
-		featuredDataTask.execute();
+		GetFilterDicTask filterDicTask = new GetFilterDicTask(thisInstance, new FindFilterDic(), "school",dealResultListener);
+		filterDicTask.setNotShowNetError(false);
+		filterDicTask.setNotShowSuccessError(true);
+		filterDicTask.execute();
 	}
 
 	/**
@@ -316,9 +316,9 @@ public class SchoolListActivity extends BaseCommonActivity {
 		regionList=result.getRegion();
 		if (regionList!=null) {
 			ArrayList<CommSelectOption> regionListC=new ArrayList<CommSelectOption>();
-			CommSelectOption s1=new CommSelectOption("5000", "附近");
-			s1.setChildren(regionListC);
-			regionList.add(0,s1);
+			CommSelectOption nearby=new CommSelectOption("5000", "附近");
+			nearby.setChildren(regionListC);
+			regionList.add(0,nearby);
 		}
 		categoryList=result.getCategory();
 		sortList=result.getSort();
@@ -386,8 +386,7 @@ public class SchoolListActivity extends BaseCommonActivity {
 
 		@Override
 		public Location onDoInBackgroup() {
-			Location location = myLocation.getLocation(2, true);
-			return location;
+			return myLocation.getLocation(2, true);
 		}
 
 		@Override

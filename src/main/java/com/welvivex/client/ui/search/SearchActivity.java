@@ -67,7 +67,7 @@ public class SearchActivity extends BaseCommonActivity {
 	protected NewsListAdapter newsAdapter;
 	
 	private String searchType = SEARCH_TYPE_SCHOOL;
-	private int searchTypeKey = 0;
+	private int searchTypeKey = SEARCH_TYPE_SCHOOL_KEY;
 	private String keywords;
 	
 	private Context context;
@@ -96,7 +96,7 @@ public class SearchActivity extends BaseCommonActivity {
 					 which) {
 						dialog.dismiss();
 						searchTypeKey = which;
-						if(searchTypeKey == 0){
+						if(SEARCH_TYPE_SCHOOL_KEY == searchTypeKey){
 							search_type_view.setText("找学校");
 							searchType = SEARCH_TYPE_SCHOOL;
 							schoolAdapter.clear();
@@ -133,11 +133,11 @@ public class SearchActivity extends BaseCommonActivity {
 	protected void initData() {
 		// get intent data
 		// search type
-		String tmp = getIntent().getStringExtra(INTENT_SEARCH_TYPE);
+		String type = getIntent().getStringExtra(INTENT_SEARCH_TYPE);
 		// A non-empty value matching no type leaves the list without an adapter, and doGetTask
 		// then starts no task.
-		if(!StringUtils.isEmpty(tmp)){
-			searchType = tmp;
+		if(!StringUtils.isEmpty(type)){
+			searchType = type;
 		}
 		// Must follow reading the extra, since the tool captures searchType and searchTypeKey when
 		// it is built. preparedCreate may call showHistory, which clears the adapters created in
@@ -145,17 +145,17 @@ public class SearchActivity extends BaseCommonActivity {
 		prepareKeySearch();
 		if (SEARCH_TYPE_SCHOOL.equals(searchType)) {
 			search_type_view.setText("找学校");
-			searchTypeKey = 0;
+			searchTypeKey = SEARCH_TYPE_SCHOOL_KEY;
 			schoolAdapter.clear();
 			listview.setAdapter(schoolAdapter);
 		} else if (SEARCH_TYPE_COURSE.equals(searchType)) {
 			search_type_view.setText("找课程");
-			searchTypeKey = 1;
+			searchTypeKey = SEARCH_TYPE_COURSE_KEY;
 			courseAdapter.clear();
 			listview.setAdapter(courseAdapter);
 		} else if (SEARCH_TYPE_NEWS.equals(searchType)) {
 			search_type_view.setText("找头条");
-			searchTypeKey = 2;
+			searchTypeKey = SEARCH_TYPE_NEWS_KEY;
 			newsAdapter.clear();
 			listview.setAdapter(newsAdapter);
 		}

@@ -25,6 +25,7 @@ import cn.taldeno.core.view.HeadNavigateView;
 import com.welvivex.client.R;
 import com.welvivex.client.api.HttpApi;
 import com.welvivex.client.application.FyApplication;
+import com.welvivex.client.constant.ActionCode;
 import com.welvivex.client.model.User;
 import com.welvivex.client.ui.view.CircularImage;
 
@@ -156,7 +157,7 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 							// Request 12: the camera writes straight into tempfile.
 							startActivityForResult(
 									IntentUtil.getCameraIntent(tempfile),
-									12);
+									ActionCode.PHOTO_CAMERA);
 						}
 
 						@Override
@@ -164,7 +165,7 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 							// Request 13: the album returns the picked image's Uri in the result
 							// intent.
 							startActivityForResult(IntentUtil.getAlbumIntent(),
-									13);
+									ActionCode.PHOTO_ALBUM);
 						}
 					});
 			break;
@@ -187,27 +188,27 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 		if (resultCode == RESULT_OK && resultCode != RESULT_CANCELED) {
 			// The camera and crop results are read from tempfile, not from data, so a null intent
 			// still goes on to cropping or uploading.
-			if (requestCode == 12) {
+			if (requestCode == ActionCode.PHOTO_CAMERA) {
 				startActivityForResult(IntentUtil.startPhotoZoom(
 						Uri.fromFile(tempfile), Uri.fromFile(tempfile)),
-						14);
+						ActionCode.PHOTO_RESULT);
 			} else {
-				if (data == null && requestCode != 14) {
+				if (data == null && requestCode != ActionCode.PHOTO_RESULT) {
 					return;
 				}
 
 				// 截取图片
-				if (requestCode == 13) {
+				if (requestCode == ActionCode.PHOTO_ALBUM) {
 					// Cropping reads the album Uri and writes the result into tempfile, replacing
 					// any earlier photo.
 					startActivityForResult(IntentUtil.startPhotoZoom(
 							data.getData(), Uri.fromFile(tempfile)),
-							14);
+							ActionCode.PHOTO_RESULT);
 
 				}
 
 				// 修改用户头像
-				if (requestCode == 14) {
+				if (requestCode == ActionCode.PHOTO_RESULT) {
 					// Request 14: the cropped image in tempfile is uploaded.
 					UpdateUserInfoTask updateTask = new UpdateUserInfoTask(
 							this, R.string.msg_edit_loading);

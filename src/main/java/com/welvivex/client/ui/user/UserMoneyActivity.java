@@ -45,7 +45,7 @@ public class UserMoneyActivity extends BaseCommonActivity {
      * Starts at 1, the same value as UserMoneyAdapter.TYPE_ALL, so the first load and the
      * adapter's default layout agree.
      */
-    private int type=1;
+    private int type=UserMoneyAdapter.TYPE_ALL;
     private View nodata_layout,account_layout;
     @Override
     protected void preparedCreate(Bundle savedInstanceState) {

@@ -191,9 +191,9 @@ public class UserMoneyActivity extends BaseCommonActivity {
 
     class GetMoneyListTask extends BaseListAsyncTask<Money> {
 
-        public GetMoneyListTask(Context context, PullToRefreshListView buluoListView,
+        public GetMoneyListTask(Context context, PullToRefreshListView listView,
                                 RefreshInfo listRefresh, BaseListAdapter listAdapter) {
-            super(context, buluoListView, listRefresh, listAdapter);
+            super(context, listView, listRefresh, listAdapter);
         }
         @Override
         public List<Money> onDoInBackgroup() throws NetworkUnavailableException,

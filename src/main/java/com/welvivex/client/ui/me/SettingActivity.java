@@ -164,7 +164,7 @@ public class SettingActivity extends BaseCommonActivity implements View.OnClickL
 			public Long onDoInBackgroup() throws NetworkUnavailableException,
 					HtppApiException, HttpParseException {
 				File file = new File(CorePreferences.getAppSDPath());
-				return (long) FileUtil.getDirSize(file);
+				return FileUtil.getDirSize(file);
 			}
 
 			@Override

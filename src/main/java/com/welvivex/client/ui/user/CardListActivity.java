@@ -94,7 +94,7 @@ public class CardListActivity extends BaseCommonActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				CardInfo cardInfo = (CardInfo) adapter.getItem(position);
+				CardInfo cardInfo = adapter.getItem(position);
 				confirmDelete(cardInfo);
 			}
 

@@ -104,7 +104,7 @@ public class SelectCardListActivity extends BaseCommonActivity {
 					int position, long id) {
 				// The tapped row's card is returned with RESULT_OK and the screen closes. Leaving
 				// with back sends no result.
-				CardInfo cardInfo = (CardInfo) adapter.getItem(position);
+				CardInfo cardInfo = adapter.getItem(position);
 				Intent intent = new Intent();
 				intent.putExtra(RESULT_CARD, cardInfo);
 				setResult(RESULT_OK, intent);

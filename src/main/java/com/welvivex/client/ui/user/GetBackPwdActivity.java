@@ -154,8 +154,7 @@ public class GetBackPwdActivity extends BaseCommonActivity implements OnClickLis
 
 		@Override
 		public CommonResultInfo onDoInBackgroup() throws NetworkUnavailableException, HtppApiException, HttpParseException {
-			CommonResultInfo result = ((HttpApi) mApp.getApi()).getBackPassword(phone,password,code);
-			return result;
+			return ((HttpApi) mApp.getApi()).getBackPassword(phone,password,code);
 		}
 
 	}

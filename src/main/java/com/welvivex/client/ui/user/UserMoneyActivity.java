@@ -45,7 +45,7 @@ public class UserMoneyActivity extends BaseCommonActivity {
      * Starts at 1, the same value as UserMoneyAdapter.TYPE_ALL, so the first load and the
      * adapter's default layout agree.
      */
-    private int type=1;
+    private int type=UserMoneyAdapter.TYPE_ALL;
     private View nodata_layout,account_layout;
     @Override
     protected void preparedCreate(Bundle savedInstanceState) {
@@ -191,9 +191,9 @@ public class UserMoneyActivity extends BaseCommonActivity {
 
     class GetMoneyListTask extends BaseListAsyncTask<Money> {
 
-        public GetMoneyListTask(Context context, PullToRefreshListView buluoListView,
+        public GetMoneyListTask(Context context, PullToRefreshListView listView,
                                 RefreshInfo listRefresh, BaseListAdapter listAdapter) {
-            super(context, buluoListView, listRefresh, listAdapter);
+            super(context, listView, listRefresh, listAdapter);
         }
         @Override
         public List<Money> onDoInBackgroup() throws NetworkUnavailableException,

@@ -290,10 +290,10 @@ public class GetCouponActivity extends BaseCommonActivity{
 				}
 			}
 		};
-		GetFilterDicTask featuredDataTask = new GetFilterDicTask(thisInstance, new FindFilterDic(),"school", dealResultListener);
-		featuredDataTask.setNotShowNetError(false);
-		featuredDataTask.setNotShowSuccessError(true);
-		featuredDataTask.execute();
+		GetFilterDicTask filterDicTask = new GetFilterDicTask(thisInstance, new FindFilterDic(),"school", dealResultListener);
+		filterDicTask.setNotShowNetError(false);
+		filterDicTask.setNotShowSuccessError(true);
+		filterDicTask.execute();
 	}
 	
 	

@@ -25,6 +25,7 @@ import com.welvivex.client.MenuActivity;
 import com.welvivex.client.R;
 import com.welvivex.client.SplashActivity;
 import com.welvivex.client.api.HttpApi;
+import com.welvivex.client.apn.APNActivity;
 import com.welvivex.client.application.FyApplication;
 import com.welvivex.client.interfaces.DealResultListener;
 import com.welvivex.client.model.ConsultSignBean;
@@ -360,7 +361,7 @@ public class CourseDetailActivity extends BaseCommonActivity implements View.OnC
 		super.finish();
 		// When the intent carries is_apn as true and MenuActivity is not in the foreground,
 		// SplashActivity is started after finishing so the user lands back in the app.
-		if(getIntent()!=null&& getIntent().getBooleanExtra("is_apn", false)){
+		if(getIntent()!=null&& getIntent().getBooleanExtra(APNActivity.INTENT_IS_APN, false)){
 			if(!ActivityUtil.isAppOnForeground(this,MenuActivity.class.getName())){
 				Intent intent=new Intent(this,SplashActivity.class);
 				startActivity(intent);

@@ -2,6 +2,7 @@ package com.welvivex.client.ui.course;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Criteria;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -136,7 +137,7 @@ public class CourseListActivity extends BaseCommonActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(thisInstance, SearchActivity.class);
-				intent.putExtra("search_type", "course");
+				intent.putExtra(SearchActivity.INTENT_SEARCH_TYPE, SearchActivity.SEARCH_TYPE_COURSE);
 				startActivity(intent);
 			}
 		});
@@ -439,7 +440,7 @@ public class CourseListActivity extends BaseCommonActivity {
 
 		@Override
 		public Location onDoInBackgroup() {
-			return myLocation.getLocation(2, true);
+			return myLocation.getLocation(Criteria.ACCURACY_COARSE, true);
 		}
 
 		@Override

@@ -2,6 +2,7 @@ package com.welvivex.client.ui.course;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Criteria;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -451,7 +452,7 @@ public class TryListenInfoListActivity extends BaseCommonActivity{
 
 		@Override
 		public Location onDoInBackgroup() {
-			return myLocation.getLocation(2,true);
+			return myLocation.getLocation(Criteria.ACCURACY_COARSE,true);
 		}
 
 		@Override

@@ -27,6 +27,7 @@ import com.welvivex.client.LoginActivity;
 import com.welvivex.client.R;
 import com.welvivex.client.api.HttpApi;
 import com.welvivex.client.application.FyApplication;
+import com.welvivex.client.constant.ActionCode;
 import com.welvivex.client.interfaces.DealResultListener;
 import com.welvivex.client.model.HasHeadResult;
 import com.welvivex.client.model.User;
@@ -98,7 +99,7 @@ public class MeActivity extends BaseMenuActivity implements View.OnClickListener
 		// Any broadcast with this action redraws the user header while the activity exists, even
 		// when it is not in the foreground.
 		registerReceiver(this.refresh_receiver, new IntentFilter(
-				"com.welvivex.action.refresh_user"));
+				ActionCode.ACTION_USER_REFRESH));
 	}
 
 	private BroadcastReceiver refresh_receiver = new BroadcastReceiver() {

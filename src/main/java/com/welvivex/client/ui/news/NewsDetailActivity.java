@@ -20,6 +20,7 @@ import cn.taldeno.core.view.MonitorableScrollView;
 import com.welvivex.client.MenuActivity;
 import com.welvivex.client.R;
 import com.welvivex.client.SplashActivity;
+import com.welvivex.client.apn.APNActivity;
 import com.welvivex.client.interfaces.DealResultListener;
 import com.welvivex.client.model.News;
 import com.welvivex.client.task.GetNewsDetailByIdTask;
@@ -82,7 +83,7 @@ public class NewsDetailActivity extends BaseCommonActivity implements Monitorabl
 		// When the screen was opened from a push ("is_apn") and the check for MenuActivity returns
 		// false, SplashActivity is started after finishing, so the app's normal start flow runs
 		// instead of the user simply leaving.
-		if (getIntent() != null && getIntent().getBooleanExtra("is_apn", false)) {// 由推送打开的activity
+		if (getIntent() != null && getIntent().getBooleanExtra(APNActivity.INTENT_IS_APN, false)) {// 由推送打开的activity
 			if (!ActivityUtil.isAppOnForeground(this, MenuActivity.class.getName())) {
 				startActivity(new Intent(this, SplashActivity.class));
 			}

@@ -68,7 +68,7 @@ public class NewsListActivity extends BaseCommonActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(thisInstance, SearchActivity.class);
-				intent.putExtra("search_type", "news");
+				intent.putExtra(SearchActivity.INTENT_SEARCH_TYPE, SearchActivity.SEARCH_TYPE_NEWS);
 				startActivity(intent);
 			}
 		});

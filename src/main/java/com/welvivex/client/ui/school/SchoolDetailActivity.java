@@ -37,7 +37,9 @@ import com.welvivex.client.R;
 import com.welvivex.client.SplashActivity;
 import com.welvivex.client.adapter.AdAdapter;
 import com.welvivex.client.api.HttpApi;
+import com.welvivex.client.apn.APNActivity;
 import com.welvivex.client.application.FyApplication;
+import com.welvivex.client.constant.ActionCode;
 import com.welvivex.client.fragment.SchoolDetailClassCoursesFragment;
 import com.welvivex.client.fragment.SchoolDetailConsultFragment;
 import com.welvivex.client.fragment.SchoolDetailFamousTeacherFragment;
@@ -95,7 +97,7 @@ public class SchoolDetailActivity extends BaseCommonActivity implements View.OnC
 		mApp = (FyApplication) getApplication();
 		// Registered here and unregistered in onDestroy, so the two calls must stay paired.
 		registerReceiver(course_category_change_receiver, new IntentFilter(
-				"com.welvivex.action.SCHOOL_DETAIL_CLASS_CATEGORY_CHANGED"));
+				ActionCode.ACTION_SCHOOL_DETAIL_CLASS_CATEGORY_CHANGED));
 
 		// May be null when the caller passes no "school" extra. school_id then stays null and is
 		// sent as-is to the tasks and the tab fragments.
@@ -358,7 +360,7 @@ public class SchoolDetailActivity extends BaseCommonActivity implements View.OnC
 
 		// Opened with "is_apn" true: if MenuActivity is not in the foreground, SplashActivity is
 		// started after closing so the app reopens through its entry screen.
-		if (getIntent() != null && getIntent().getBooleanExtra("is_apn", false)) {
+		if (getIntent() != null && getIntent().getBooleanExtra(APNActivity.INTENT_IS_APN, false)) {
 			if (!ActivityUtil.isAppOnForeground(this, MenuActivity.class.getName())) {
 				startActivity(new Intent(this, SplashActivity.class));
 			}

@@ -2,6 +2,7 @@ package com.welvivex.client.ui.school;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Criteria;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -106,7 +107,7 @@ public class SchoolListActivity extends BaseCommonActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(thisInstance, SearchActivity.class);
-				intent.putExtra("search_type", "school");
+				intent.putExtra(SearchActivity.INTENT_SEARCH_TYPE, SearchActivity.SEARCH_TYPE_SCHOOL);
 				startActivity(intent);
 			}
 		});
@@ -386,7 +387,7 @@ public class SchoolListActivity extends BaseCommonActivity {
 
 		@Override
 		public Location onDoInBackgroup() {
-			return myLocation.getLocation(2, true);
+			return myLocation.getLocation(Criteria.ACCURACY_COARSE, true);
 		}
 
 		@Override

@@ -23,6 +23,7 @@ import cn.taldeno.core.view.pulltorefresh.PullToRefreshListView;
 import com.welvivex.client.R;
 import com.welvivex.client.api.HttpApi;
 import com.welvivex.client.application.FyApplication;
+import com.welvivex.client.constant.ActionCode;
 import com.welvivex.client.model.CardInfo;
 import com.welvivex.client.ui.user.adapter.CardAdapter;
 
@@ -55,7 +56,7 @@ public class SelectCardListActivity extends BaseCommonActivity {
 		// This receiver is registered here and unregistered in onDestroy. Any broadcast of this
 		// action reloads the list as a header refresh.
 		registerReceiver(refreshDataReceiver, new IntentFilter(
-				"com.welvivex.action.refresh_card_list"));
+				ActionCode.ACTION_CARD_LIST_REFRESH));
 	}
 
 	@Override

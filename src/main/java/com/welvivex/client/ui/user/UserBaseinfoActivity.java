@@ -75,7 +75,7 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 		setContentView(R.layout.activity_me_baseinfo);
 		mApp = (FyApplication) mApplication;
 		registerReceiver(refresh_receiver, new IntentFilter(
-				"com.welvivex.action.refresh_user"));
+				ActionCode.ACTION_USER_REFRESH));
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public class UserBaseinfoActivity extends BaseCommonActivity implements
 							R.drawable.head_default, 1);
 					showToast(R.string.text_update_success);
 					Intent intent = new Intent(
-							"com.welvivex.action.refresh_user");
+							ActionCode.ACTION_USER_REFRESH);
 					sendBroadcast(intent);
 				} catch (Exception e) {
 					CorePreferences.ERROR(e);

@@ -131,7 +131,7 @@ public class SchoolListActivity extends BaseCommonActivity {
 				super.onGradeChosedFinished(view, tv, arrow, list, grade);
 				// Index 0 of the region list is the "附近" entry inserted in initFilterList. Without
 				// a known location and address, this locates first, and LocationTask triggers the
-				// refresh on success.
+				// refresh when locating ends, with or without a fix.
 				if (view == region_layout && view.getTag(R.id.tag_first_index) != null
 						&& ((Integer)view.getTag(R.id.tag_first_index)) == 0
 						&& (app.getLocation() == null || StringUtils.isEmpty(app.getAddress()))) {

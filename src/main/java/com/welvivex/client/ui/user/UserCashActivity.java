@@ -46,7 +46,7 @@ public class UserCashActivity extends BaseCommonActivity implements
 	private TextView tv_allmoney;
 
 	/**
-	 * Balance in whole yuan from the server. It stays 0 until the balance request succeeds, so
+	 * Balance in yuan from the server. It stays 0 until the balance request succeeds, so
 	 * until then every positive amount fails the balance check.
 	 */
 	double allmoney;
